@@ -1342,6 +1342,7 @@ public final class R {
         public static final int window_title=0x7f030088;
         public static final int xlistview_footer=0x7f030089;
         public static final int xlistview_header=0x7f03008a;
+        public static final int activity_base=0x7f03008b;
     }
     public static final class string {
         public static final int pull_to_refresh_pull_label=0x7f070000;
