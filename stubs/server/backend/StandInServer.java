@@ -456,7 +456,7 @@ public class StandInServer {
                     if (coupon != null && !coupon.getBooleanValue("used")) {
                         coupon.put("used", true);
                         order.put("actual_price", Math.max(0, order.getIntValue("actual_price") - coupon.getIntValue("price")));
-                        order.put("voucher_count", order.getIntValue("voucher_count") + 1);
+                        order.put("voucher_count", order.getIntValue("voucher_count") + coupon.getIntValue("price"));
                     }
                 }
                 return ok(order);
@@ -505,8 +505,11 @@ public class StandInServer {
         user.put("id", "u" + (1001 + users.size()));
         user.put("login_name", name);
         user.put("login_pwd", pwdMd5);
-        user.put("real_name", "");
+        for (String field : new String[]{"real_name", "location_area", "education", "description", "image"}) {
+            user.put(field, "");
+        }
         user.put("gender", -1);
+        user.put("birthday", 0);
         user.put("mobile_phone", phone == null ? "" : phone);
         user.put("email", email == null ? "" : email);
         users.add(user);

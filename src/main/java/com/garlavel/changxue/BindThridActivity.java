@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.garlavel.changxue.application.BaseApp;
+import com.garlavel.changxue.activity.HomeActivity;
 import com.garlavel.changxue.model.SinaDataModel;
 import com.garlavel.changxue.model.UserModel;
 import com.garlavel.changxue.ui.LoadingDialog;

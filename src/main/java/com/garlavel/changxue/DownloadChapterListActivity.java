@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.garlavel.changxue.activity.LocalPlayerActivity;
 import com.garlavel.changxue.download.DownloadManager2;
 import com.garlavel.changxue.download.DownloadService;
 import com.garlavel.changxue.model.ChapChildModel;

@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.garlavel.changxue.application.BaseApp;
+import com.garlavel.changxue.activity.HomeActivity;
 import com.garlavel.changxue.model.UserModel;
 import com.garlavel.changxue.ui.ScollViewPager;
 import com.garlavel.changxue.ui.TitleView;

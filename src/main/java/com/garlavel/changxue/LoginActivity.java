@@ -27,6 +27,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.garlavel.changxue.application.BaseApp;
 import com.garlavel.changxue.model.SinaDataModel;
 import com.garlavel.changxue.model.UserModel;
 import com.garlavel.changxue.ui.LoadingDialog;

@@ -16,6 +16,10 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.garlavel.changxue.application.BaseApp;
+import com.garlavel.changxue.activity.CourseDetailActivity;
+import com.garlavel.changxue.activity.HomeActivity;
+import com.garlavel.changxue.activity.OrderDetailActivity;
 import com.garlavel.changxue.adapter.MyOrderAdapter;
 import com.garlavel.changxue.model.CourseModel;
 import com.garlavel.changxue.model.MyOrderModel;
@@ -70,7 +74,7 @@ public class MyOrderActivity extends Activity implements
 		switch (resultCode) {
 		case RESULT_OK:
 			Bundle b = data.getExtras();
-			MyOrderModel orderModel = (MyOrderModel) b.getSerializable("com.garlavel.changxue.OrderPayActivity");
+			MyOrderModel orderModel = (MyOrderModel) b.getSerializable("com.garlavel.changxue.activity.OrderPayActivity");
 			// The index was stored by the item click handler as position minus one, so it points
 			// into the adapter list as it was at click time; a refresh in between can make it
 			// point at a different order or past the end.
@@ -234,7 +238,7 @@ public class MyOrderActivity extends Activity implements
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		// 传递一些数据到支付页面
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("com.garlavel.changxue.OrderDetailActivity", order);
+		bundle.putSerializable("com.garlavel.changxue.activity.OrderDetailActivity", order);
 		intent.putExtras(bundle);
 		startActivityForResult(intent, 112);
 	}

@@ -16,6 +16,8 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.garlavel.changxue.application.BaseApp;
+import com.garlavel.changxue.activity.CourseDetailActivity;
 import com.garlavel.changxue.adapter.CourseAdapter;
 import com.garlavel.changxue.model.CourseModel;
 import com.garlavel.changxue.ui.TitleView;

@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.garlavel.changxue.application.BaseApp;
+import com.garlavel.changxue.activity.CourseDetailActivity;
+import com.garlavel.changxue.activity.OrderPayActivity;
 import com.garlavel.changxue.model.CourseModel;
 import com.garlavel.changxue.model.MyOrderModel;
 import com.garlavel.changxue.ui.TitleView;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.util.LogUtils;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.garlavel.changxue.application.BaseApp;
 import com.garlavel.changxue.model.UserModel;
 import com.garlavel.changxue.ui.DatePickDialog;
 import com.garlavel.changxue.ui.DialogChangeInfo;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.exception.DbException;
 import com.pgyersdk.update.PgyUpdateManager;
 import com.pgyersdk.update.UpdateManagerListener;
+import com.garlavel.changxue.application.BaseApp;
 import com.garlavel.changxue.download.DownloadManager2;
 import com.garlavel.changxue.download.DownloadService;
 import com.garlavel.changxue.model.UserModel;

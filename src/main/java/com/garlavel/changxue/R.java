@@ -565,6 +565,7 @@ public final class R {
         public static final int welcome_applog=0x7f0201a1;
         public static final int welcome_applog_wenzi=0x7f0201a2;
         public static final int xlistview_arrow=0x7f0201a3;
+        public static final int shape=0x7f0201a4;
     }
     public static final class id {
         public static final int ISPAY=0x7f05000c;
@@ -1201,6 +1202,18 @@ public final class R {
         public static final int xlistview_header_progressbar=0x7f050279;
         public static final int xlistview_header_text=0x7f050275;
         public static final int xlistview_header_time=0x7f050277;
+        public static final int bind_thrid_email=0x7f05027a;
+        public static final int btn_apply=0x7f05027b;
+        public static final int btn_back=0x7f05027c;
+        public static final int btn_doFeedback=0x7f05027d;
+        public static final int btn_submit_anw=0x7f05027e;
+        public static final int gl=0x7f05027f;
+        public static final int iv_item_Utest_practice=0x7f050280;
+        public static final int ll_answersheet=0x7f050281;
+        public static final int tv_item_Utest_date=0x7f050282;
+        public static final int tv_item_Utest_due=0x7f050283;
+        public static final int tv_item_Utest_title=0x7f050284;
+        public static final int viewpager_unitTest=0x7f050285;
     }
     public static final class layout {
         public static final int ac_bind_thrid=0x7f030000;
@@ -1343,6 +1356,14 @@ public final class R {
         public static final int xlistview_footer=0x7f030089;
         public static final int xlistview_header=0x7f03008a;
         public static final int activity_base=0x7f03008b;
+        public static final int activity_apply_for_finishing=0x7f03008c;
+        public static final int activity_finish_course_page=0x7f03008d;
+        public static final int activity_unit_test=0x7f03008e;
+        public static final int fragment_array2=0x7f03008f;
+        public static final int fragmentarraylastpage=0x7f030090;
+        public static final int item_unittest_lv=0x7f030091;
+        public static final int activity_test_result=0x7f030092;
+        public static final int activity_teaching_feedback=0x7f030093;
     }
     public static final class string {
         public static final int pull_to_refresh_pull_label=0x7f070000;

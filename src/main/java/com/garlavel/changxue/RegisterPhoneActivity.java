@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.garlavel.changxue.activity.HomeActivity;
 import com.garlavel.changxue.ui.LoadingDialog;
 import com.garlavel.changxue.ui.TitleView;
 import com.garlavel.changxue.util.ApiCodeEnum;

@@ -1,18 +1,24 @@
 package com.garlavel.changxue.activity;
 
 import android.app.ActionBar;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garlavel.changxue.R;
+import com.garlavel.changxue.fragment.HomeFragment;
+import com.garlavel.changxue.fragment.MyFragment;
+import com.garlavel.changxue.fragment.SelectFragment;
 import com.garlavel.changxue.ui.TitleView;
 
 /**
- * 首页：底部三个标签（首页、选课、我的），点击切换显示的标签
+ * 首页：底部三个标签（首页、选课、我的），点击切换显示的标签页；标题栏的搜索进入搜索页
  */
 public class HomeActivity extends FragmentActivity {
 
@@ -25,6 +31,7 @@ public class HomeActivity extends FragmentActivity {
     private ActionBar mActionBar;
     private TitleView titleView;
     private int currentTab = -1;
+    private Fragment[] tabFragments = new Fragment[TAB_LAYOUTS.length];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +50,7 @@ public class HomeActivity extends FragmentActivity {
         titleView.setBackEnabled(false);
         titleView.setShareBtnEnabled(false);
         titleView.setCollectBtnEnabled(false);
+        titleView.setOnTitleViewListener(titleViewListener);
 
         mActionBar.setDisplayHomeAsUpEnabled(false);
         mActionBar.setDisplayShowHomeEnabled(false);
@@ -63,6 +71,18 @@ public class HomeActivity extends FragmentActivity {
         }
     }
 
+    private TitleView.TitleViewListener titleViewListener = new TitleView.TitleViewListener() {
+        @Override
+        public void onRight() {
+            // 进入搜索页面
+            startActivity(new Intent(getApplicationContext(), SearchActivity.class));
+        }
+
+        @Override
+        public void ondown() {
+        }
+    };
+
     private View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -75,12 +95,23 @@ public class HomeActivity extends FragmentActivity {
     };
 
     /**
-     * 选中第index个标签
+     * 选中第index个标签，它的标签页第一次显示时创建
      */
     public void setTabSelection(int index) {
         if (index == currentTab) {
             return;
         }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentTab >= 0) {
+            transaction.hide(tabFragments[currentTab]);
+        }
+        if (tabFragments[index] == null) {
+            tabFragments[index] = index == 0 ? new HomeFragment() : index == 1 ? new SelectFragment() : new MyFragment();
+            transaction.add(R.id.content, tabFragments[index]);
+        } else {
+            transaction.show(tabFragments[index]);
+        }
+        transaction.commit();
         currentTab = index;
         for (int i = 0; i < TAB_LAYOUTS.length; i++) {
             ((ImageView) findViewById(TAB_IMAGES[i])).setImageResource(i == index ? TAB_ICONS_ACTIVE[i] : TAB_ICONS_NORMAL[i]);

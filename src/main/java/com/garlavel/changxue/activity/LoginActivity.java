@@ -27,6 +27,8 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.alibaba.fastjson.JSON;
 import com.cnzz.sdk.dplus.Dplus;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.garlavel.changxue.ForgetPasswordActivity;
+import com.garlavel.changxue.RegisterPhoneActivity;
 import com.garlavel.changxue.R;
 import com.garlavel.changxue.application.BaseApp;
 import com.garlavel.changxue.model.SinaDataModel;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.garlavel.changxue.MyOrderActivity;
 import com.garlavel.changxue.R;
 import com.garlavel.changxue.application.BaseApp;
 import com.garlavel.changxue.model.CourseModel;

@@ -13,7 +13,7 @@ public class TestWebview extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_test_webview);
+		setContentView(R.layout.test_webview);
 		
 		
 	}

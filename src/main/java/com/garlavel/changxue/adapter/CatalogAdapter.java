@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.garlavel.changxue.BaseApp;
+import com.garlavel.changxue.application.BaseApp;
 import com.garlavel.changxue.R;
 import com.garlavel.changxue.download.DownloadManager2;
 import com.garlavel.changxue.download.DownloadService;

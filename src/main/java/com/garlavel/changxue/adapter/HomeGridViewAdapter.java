@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garlavel.changxue.BaseApp;
+import com.garlavel.changxue.application.BaseApp;
 import com.garlavel.changxue.R;
 import com.garlavel.changxue.model.CourseModel;
 import com.garlavel.changxue.util.Helper;

@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.garlavel.changxue.BaseApp;
-import com.garlavel.changxue.CourseDetailActivity;
+import com.garlavel.changxue.application.BaseApp;
+import com.garlavel.changxue.activity.CourseDetailActivity;
 import com.garlavel.changxue.R;
 import com.garlavel.changxue.model.CourseModel;
 
@@ -108,7 +108,9 @@ public class TopViewPagerAdapter extends PagerAdapter implements View.OnClickLis
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView(mPageViews[(position / dataList.size()) % 2][position % dataList.size()]);
+		// A view that instantiateItem has already moved to another position stays.
+		if ((Integer) ((View) object).getTag() == position)
+			((ViewPager) container).removeView(mPageViews[(position / dataList.size()) % 2][position % dataList.size()]);
 
 	}
 
@@ -126,8 +128,10 @@ public class TopViewPagerAdapter extends PagerAdapter implements View.OnClickLis
 		
 		BaseApp.getInstance().getImageLoader().displayImage(imgUrl, imageView,BaseApp.getInstance().getOptions_one());
 
-		// The same view object is added again whenever its slot returns, so it has to be removed
-		// by destroyItem first or addView throws because it still has a parent.
+		// The same view object is added again whenever its slot returns; a jump far away (as to the
+		// middle start position) can reach it while its old position is still attached.
+		if (topViewPagerItem.getParent() != null)
+			container.removeView(topViewPagerItem);
 		container.addView(topViewPagerItem, 0);
 		return topViewPagerItem;
 	}

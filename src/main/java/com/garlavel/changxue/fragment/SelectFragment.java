@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.garlavel.changxue.CourseCategoryActivity;
+import com.garlavel.changxue.activity.CourseCategoryActivity;
 import com.garlavel.changxue.R;
 import com.garlavel.changxue.adapter.SelectGridViewAdapter;
 import com.garlavel.changxue.model.ClassficationModel;

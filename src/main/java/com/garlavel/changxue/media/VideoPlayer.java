@@ -29,7 +29,7 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 
 import com.lidroid.xutils.util.LogUtils;
-import com.garlavel.changxue.BaseApp;
+import com.garlavel.changxue.application.BaseApp;
 import com.garlavel.changxue.R;
 import com.garlavel.changxue.listener.VideoPlayerListener;
 import com.garlavel.changxue.media.PlayerBottomView.PlayerBottomListener;

@@ -317,6 +317,17 @@ public enum ApiCodeEnum {
 
 
     /**
+     * 章节练习列表
+     */
+    CHAPTER_QUIZ_LIST("chapter_quiz_list", "http://www.course-portal.example/wecastsvr", "章节练习列表"),
+
+    /**
+     * 练习的题目列表
+     */
+    QUIZ_QUESTION_LIST("quiz_question_list", "http://www.course-portal.example/wecastsvr", "练习题目列表"),
+
+
+    /**
      * 获取上报id 2600
      */
     REPORT_ID_GET("2600", "http://www.course-portal.example/wecastsvr", "获取汇报视频播放进度的ID(记录观看视频log)"),

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for xUtils' HttpRequest (xUtils is not served by any registry): the request methods.
+ */
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+
+    public enum HttpMethod {
+        GET, POST
+    }
+}
