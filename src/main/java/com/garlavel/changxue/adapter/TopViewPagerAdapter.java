@@ -18,6 +18,7 @@ import com.garlavel.changxue.application.BaseApp;
 import com.garlavel.changxue.activity.CourseDetailActivity;
 import com.garlavel.changxue.R;
 import com.garlavel.changxue.model.CourseModel;
+import com.garlavel.changxue.util.Helper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,8 +124,7 @@ public class TopViewPagerAdapter extends PagerAdapter implements View.OnClickLis
 		// The raw pager position is stored; onClick reduces it modulo the list size.
 		topViewPagerItem.setTag(position);
 		ImageView imageView = (ImageView) topViewPagerItem.findViewById(R.id.item_top_view_pager_img);
-		String imgUrl = "http://203.0.113.41/image/upload_web/"
-				+ dataList.get(position % dataList.size()).getResource_image();
+		String imgUrl = Helper.getImageUrlTwo(dataList.get(position % dataList.size()).getResource_image());
 		
 		BaseApp.getInstance().getImageLoader().displayImage(imgUrl, imageView,BaseApp.getInstance().getOptions_one());
 
