@@ -1,0 +1,318 @@
+package com.garlavel.changxue;
+
+import static com.garlavel.changxue.AppTestSupport.followStarted;
+import static com.garlavel.changxue.AppTestSupport.idleUntil;
+import static com.garlavel.changxue.AppTestSupport.lastToast;
+import static com.garlavel.changxue.AppTestSupport.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.garlavel.changxue.activity.CommentAddActivity;
+import com.garlavel.changxue.activity.CourseDetailActivity;
+import com.garlavel.changxue.activity.CustomActivity;
+import com.garlavel.changxue.activity.LoginActivity;
+import com.garlavel.changxue.activity.OrderConfirmActivity;
+import com.garlavel.changxue.adapter.SuperCatalogAdapter;
+import com.garlavel.changxue.application.BaseApp;
+import com.garlavel.changxue.media.VideoPlayer;
+import com.garlavel.changxue.media.WebViewPlayer;
+import com.garlavel.changxue.model.CommentUserModel;
+import com.garlavel.changxue.model.CourseModel;
+import com.garlavel.changxue.model.UserModel;
+import com.garlavel.changxue.service.ReportService;
+
+import backend.StandInServer;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseDetailTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    static void logIn() {
+        UserModel user = new UserModel();
+        user.setId("u1001");
+        user.setReal_name("李同学");
+        user.setMobile_phone("13800138000");
+        BaseApp.getInstance().setUser(user);
+        BaseApp.getInstance().setLogin(true);
+    }
+
+    static ActivityController<CourseDetailActivity> open(String id, String type, String name) {
+        CourseModel course = new CourseModel();
+        course.setResource_id(id);
+        course.setResource_type(type);
+        course.setName(name);
+        course.setImage("img_" + id);
+        course.setOrg_id("org1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("com.garlavel.changxue.CourseModel", course);
+        intent.putExtras(bundle);
+        ActivityController<CourseDetailActivity> controller = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup();
+        ExpandableListView catalog = (ExpandableListView) controller.get().findViewById(R.id.catalog_exp_lv);
+        idleUntil(() -> catalog.getExpandableListAdapter().getGroupCount() > 0);
+        return controller;
+    }
+
+    private static String text(CourseDetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void clickChild(CourseDetailActivity activity, int group, int child) {
+        ExpandableListView catalog = (ExpandableListView) activity.findViewById(R.id.catalog_exp_lv);
+        Field listener;
+        try {
+            listener = ExpandableListView.class.getDeclaredField("mOnChildClickListener");
+            listener.setAccessible(true);
+            ((ExpandableListView.OnChildClickListener) listener.get(catalog)).onChildClick(catalog, null, group, child, child);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void own(String courseId) {
+        server.state().getJSONArray("user_resources").add(new JSONObject()
+                .fluentPut("user_id", "u1001").fluentPut("resource_id", courseId).fluentPut("role", 1));
+    }
+
+    @Test
+    public void courseInfoShowsNamePricesHoursAndDescription() {
+        CourseDetailActivity activity = open("c1", "0", "Java入门").get();
+        assertEquals("Java入门", text(activity, R.id.course_de_name));
+        assertEquals("从零开始学Java", text(activity, R.id.course_de_nameSec));
+        assertEquals("99.0", text(activity, R.id.course_de_price));
+        assertEquals("199.0", text(activity, R.id.course_de_org_price));
+        assertEquals("5.0折", text(activity, R.id.course_de_discount));
+        assertEquals("课时：20", text(activity, R.id.course_hours));
+        assertEquals("有效期：365天", text(activity, R.id.course_valid_time));
+        assertEquals(1, ((ListView) activity.findViewById(R.id.course_de_description)).getAdapter().getCount());
+        ViewGroupTexts tabs = new ViewGroupTexts(activity.findViewById(R.id.indicator_course));
+        assertEquals("[简介, 目录, 讨论]", tabs.toString());
+    }
+
+    /** The texts of a view group's direct children. */
+    private static final class ViewGroupTexts {
+        private final java.util.List<String> texts = new java.util.ArrayList<>();
+
+        ViewGroupTexts(View view) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.add(((TextView) group.getChildAt(i)).getText().toString());
+            }
+        }
+
+        @Override
+        public String toString() {
+            return texts.toString();
+        }
+    }
+
+    @Test
+    public void catalogListsChaptersAndRefusesThoseNotBought() {
+        CourseDetailActivity course = open("c1", "0", "Java入门").get();
+        ExpandableListView catalog = (ExpandableListView) course.findViewById(R.id.catalog_exp_lv);
+        assertEquals(2, catalog.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, catalog.getExpandableListAdapter().getChildrenCount(0));
+        clickChild(course, 0, 0);
+        assertEquals("该视频无法免费播放", lastToast());
+
+        CourseDetailActivity program = open("p1", "1", "全栈开发项目").get();
+        ExpandableListView programCatalog = (ExpandableListView) program.findViewById(R.id.catalog_exp_lv);
+        SuperCatalogAdapter adapter = (SuperCatalogAdapter) programCatalog.getExpandableListAdapter();
+        assertEquals(2, adapter.getGroupCount());
+        assertEquals(2, adapter.getSuperTreeNodes().get(0).getChapParentList().size());
+        assertEquals(1, adapter.getSuperTreeNodes().get(1).getChapParentList().size());
+    }
+
+    @Test
+    public void playingABoughtVideoChapterStreamsItAndReportsTheStudyTime() {
+        logIn();
+        ActivityController<CourseDetailActivity> controller = open("c5", "0", "摄影基础");
+        CourseDetailActivity activity = controller.get();
+        clickChild(activity, 0, 0);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // Not on Wifi: the player asks first.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        VideoPlayer player = (VideoPlayer) activity.findViewById(R.id.video_player);
+        MediaPlayer mediaPlayer = mediaPlayerOf(player);
+        ShadowMediaPlayer shadow = Shadow.extract(mediaPlayer);
+        DataSource source = shadow.getDataSource();
+        assertNotNull(source);
+        assertTrue(dataSourceText(source).startsWith(server.baseUrl() + "/media/v2.mp4?k="));
+
+        activity.findViewById(R.id.pl_play_img).performClick();
+        assertTrue(mediaPlayer.isPlaying());
+        controller.pause();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent report = shadowOf(activity).getNextStartedService();
+        while (!ReportService.class.getName().equals(report.getComponent().getClassName())) {
+            report = shadowOf(activity).getNextStartedService();
+        }
+        Robolectric.buildService(ReportService.class, report).create().startCommand(0, 1);
+        JSONArray log = server.state().getJSONArray("study_log");
+        idleUntil(() -> log.size() == 1);
+        JSONObject entry = log.getJSONObject(0);
+        assertEquals("ch6_1", entry.getString("chapter_id"));
+        assertEquals("ch6", entry.getString("chapter_parent_id"));
+        assertEquals("u1001", entry.getString("user_id"));
+        assertEquals("cr9", entry.getString("video_id"));
+        assertEquals("c5", entry.getString("resource_id"));
+    }
+
+    private static String dataSourceText(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            return (String) field.get(source);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static MediaPlayer mediaPlayerOf(VideoPlayer player) {
+        try {
+            Field field = VideoPlayer.class.getDeclaredField("mediaPlayer");
+            field.setAccessible(true);
+            return (MediaPlayer) field.get(player);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void webAndCoursewareChaptersOpenInTheWebPlayerAndSeveralVideosOfferAChoice() {
+        logIn();
+        own("c1");
+        own("c2");
+        CourseDetailActivity activity = open("c1", "0", "Java入门").get();
+        WebViewPlayer web = (WebViewPlayer) activity.findViewById(R.id.web_view_player);
+        clickChild(activity, 1, 0);
+        idleUntil(() -> web.getVisibility() == View.VISIBLE);
+        assertEquals(server.baseUrl() + "/pages/oop.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, activity.findViewById(R.id.video_player).getVisibility());
+
+        clickChild(activity, 1, 1);
+        idleUntil(() -> (server.baseUrl() + "/pages/inherit.html").equals(shadowOf(web).getLastLoadedUrl()));
+
+        CourseDetailActivity twoVideos = open("c2", "0", "Python数据分析").get();
+        clickChild(twoVideos, 0, 0);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog chooser = Shadow.extract(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(2, chooser.getItems().length);
+        assertEquals("1.1 读取CSV2", chooser.getItems()[1].toString());
+    }
+
+    @Test
+    public void favouriteFollowsTheServerBothWays() {
+        logIn();
+        CourseDetailActivity activity = open("c3", "0", "大学英语四级").get();
+        View collect = activity.getActionBar().getCustomView().findViewById(R.id.collect_btn);
+        collect.performClick();
+        idleUntil(() -> "收藏成功".equals(lastToast()));
+        assertEquals(R.drawable.icon_collected, shadowOf(collect.getBackground()).getCreatedFromResId());
+
+        CourseDetailActivity reopened = open("c3", "0", "大学英语四级").get();
+        View collectAgain = reopened.getActionBar().getCustomView().findViewById(R.id.collect_btn);
+        assertEquals(R.drawable.icon_collected, shadowOf(collectAgain.getBackground()).getCreatedFromResId());
+        collectAgain.performClick();
+        idleUntil(() -> "取消收藏成功".equals(lastToast()));
+        assertEquals(R.drawable.icon_collect, shadowOf(collectAgain.getBackground()).getCreatedFromResId());
+        assertTrue(server.state().getJSONArray("user_resources").stream()
+                .noneMatch(link -> "c3".equals(((JSONObject) link).getString("resource_id"))));
+    }
+
+    @Test
+    public void shareHandsTheCourseToOnekeyShare() {
+        CourseDetailActivity activity = open("c1", "0", "Java入门").get();
+        activity.getActionBar().getCustomView().findViewById(R.id.share_btn).performClick();
+        assertEquals("分享", OnekeyShare.lastShown().get("title"));
+        assertTrue(OnekeyShare.lastShown().get("imageUrl").contains("img_c1"));
+    }
+
+    @Test
+    public void commentsShowWithTheirAuthorsAndANewOneIsListedOnReturn() {
+        ActivityController<CourseDetailActivity> controller = open("c1", "0", "Java入门");
+        CourseDetailActivity activity = controller.get();
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.vpager_course)).setCurrentItem(2);
+        ListView comments = (ListView) activity.findViewById(R.id.discussion_lv);
+        idleUntil(() -> comments.getAdapter().getCount() == 1
+                && ((CommentUserModel) comments.getAdapter().getItem(0)).getReal_name() != null);
+        assertEquals("讲得很清楚", ((CommentUserModel) comments.getAdapter().getItem(0)).getContent());
+        assertEquals("李同学", ((CommentUserModel) comments.getAdapter().getItem(0)).getReal_name());
+
+        activity.findViewById(R.id.comment_add_button).performClick();
+        assertEquals("请先登录", lastToast());
+
+        logIn();
+        activity.findViewById(R.id.comment_add_button).performClick();
+        CommentAddActivity add = (CommentAddActivity) followStarted();
+        ((TextView) add.findViewById(R.id.comment_add_text)).setText("很有帮助");
+        add.findViewById(R.id.comment_button).performClick();
+        idleUntil(add::isFinishing);
+        controller.pause().resume();
+        idleUntil(() -> comments.getAdapter().getCount() == 2);
+        assertEquals("很有帮助", ((CommentUserModel) comments.getAdapter().getItem(0)).getContent());
+    }
+
+    @Test
+    public void serviceOpensItsPageAndConsultDialsThePhone() {
+        CourseDetailActivity activity = open("c1", "0", "Java入门").get();
+        activity.findViewById(R.id.course_de_online_service).performClick();
+        assertEquals(CustomActivity.class.getName(), nextStarted().getComponent().getClassName());
+        activity.findViewById(R.id.course_de_tel_consult).performClick();
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:400-000-0000", dial.getDataString());
+    }
+
+    @Test
+    public void buyAsksForLoginThenOpensTheOrderConfirmation() {
+        CourseDetailActivity activity = open("c1", "0", "Java入门").get();
+        activity.findViewById(R.id.course_de_buy).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        logIn();
+        activity.findViewById(R.id.course_de_buy).performClick();
+        Intent confirm = nextStarted();
+        assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals("c1", ((CourseModel) confirm.getExtras().getSerializable(OrderConfirmActivity.class.getName())).getResource_id());
+        assertFalse(activity.isFinishing());
+    }
+}
