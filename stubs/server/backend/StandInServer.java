@@ -699,7 +699,7 @@ public class StandInServer {
 
     private static JSONObject verify(boolean ok, String msg) {
         JSONObject record = new JSONObject().fluentPut("varify", ok);
-        return msg == null ? record : record.fluentPut("msg", msg);
+        return msg == null ? record : record.fluentPut("msg", new JSONArray().fluentAdd(msg));
     }
 
     private static JSONObject findIn(JSONArray array, String field, String value) {
