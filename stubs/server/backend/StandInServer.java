@@ -85,6 +85,10 @@ public class StandInServer {
     private synchronized void reset() throws IOException {
         state = JSON.parseObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
         state.put("codes", new JSONObject());
+        // A seeded course or favourite counts as added at start.
+        for (Object link : state.getJSONArray("user_resources")) {
+            ((JSONObject) link).putIfAbsent("add_time_int", System.currentTimeMillis() / 1000);
+        }
         uploads.clear();
     }
 
@@ -326,7 +330,8 @@ public class StandInServer {
                 for (Object o : state.getJSONArray("user_resources")) {
                     JSONObject link = (JSONObject) o;
                     if (link.getString("user_id").equals(p.get("user_id")) && link.getIntValue("role") == role) {
-                        owned.add(listing(findCourse(link.getString("resource_id"))));
+                        // add_time_int is when the user got the course, which its validity runs from.
+                        owned.add(listing(findCourse(link.getString("resource_id"))).fluentPut("add_time_int", link.getLongValue("add_time_int")));
                     }
                 }
                 return ok(page(owned, p));
@@ -600,7 +605,8 @@ public class StandInServer {
     }
 
     private static JSONObject link(String userId, String resourceId, int role) {
-        return new JSONObject().fluentPut("user_id", userId).fluentPut("resource_id", resourceId).fluentPut("role", role);
+        return new JSONObject().fluentPut("user_id", userId).fluentPut("resource_id", resourceId).fluentPut("role", role)
+                .fluentPut("add_time_int", System.currentTimeMillis() / 1000);
     }
 
     private JSONObject detail(String id, String userId) {

@@ -248,10 +248,9 @@ public class OrderDetailActivity extends BaseActivity {
 					 // Course prices are in cents like order prices, e.g. 9900 shows as "99.0".
 					 order_detail_course_price.setText(""+(double)currentCourse.getPrice()/100);
 					 order_detail_course_org_price.setText(""+(double)currentCourse.getOriginal_price()/100);
-					 // The unit labels are attached as written here: validity gets "小时" and class
-					 // hours get "天".
-					 order_detail_course_validity.setText(""+currentCourse.getValid_data()+"小时");
-					 order_detail_course_quantity.setText(""+currentCourse.getClass_hour()+"天");
+					 // Validity is in days and class hours in hours, as on the course page.
+					 order_detail_course_validity.setText(""+currentCourse.getValid_data()+"天");
+					 order_detail_course_quantity.setText(""+currentCourse.getClass_hour()+"小时");
 					 
 				}else {
 					Helper.showToast(mContext, response.getString("returnmessage"));

@@ -65,6 +65,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// 我的课程、收藏和订单都要先登录
+		boolean needsLogin = v.getId() == R.id.jump_my_course || v.getId() == R.id.jump_store_course
+				|| v.getId() == R.id.jump_my_order;
+		if (needsLogin && !BaseApp.getInstance().isLogin()) {
+			Helper.jump(mContext, LoginActivity.class);
+			return;
+		}
 		switch (v.getId()) {
 			case R.id.jump_to_login_textview:
 				Helper.jump(mContext, LoginActivity.class);
