@@ -49,11 +49,14 @@ public class StandInServer {
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    /** The video files the server holds: those the seed data names. */
+    private final Set<String> videoFiles = new HashSet<>();
     private JSONObject state;
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
+        http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
         http.start();
     }
 
@@ -90,6 +93,12 @@ public class StandInServer {
             ((JSONObject) link).putIfAbsent("add_time_int", System.currentTimeMillis() / 1000);
         }
         uploads.clear();
+        videoFiles.clear();
+        for (Object resource : state.getJSONObject("resources").values()) {
+            if (((JSONObject) resource).containsKey("view_mp4")) {
+                videoFiles.add(((JSONObject) resource).getString("view_mp4"));
+            }
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -98,7 +107,7 @@ public class StandInServer {
         byte[] body = readAll(exchange.getRequestBody());
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         if (path.startsWith("/media/")) {
-            reply(exchange, 200, "video/mp4", VIDEO);
+            streamVideo(exchange, path);
             return;
         }
         if (path.startsWith("/pages/")) {
@@ -130,6 +139,31 @@ public class StandInServer {
             }
         }
         reply(exchange, 200, "application/json; charset=utf-8", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Serves a known video in chunks, as a stream arrives, continuing from a Range start. */
+    private void streamVideo(HttpExchange exchange, String path) throws IOException {
+        boolean known;
+        synchronized (this) {
+            known = videoFiles.contains(path);
+        }
+        if (!known) {
+            reply(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+        exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, VIDEO.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int at = from; at < VIDEO.length; at += 8192) {
+                out.write(VIDEO, at, Math.min(8192, VIDEO.length - at));
+                out.flush();
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

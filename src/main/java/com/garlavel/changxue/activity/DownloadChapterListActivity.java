@@ -398,8 +398,8 @@ public class DownloadChapterListActivity extends BaseActivity implements
 			if (userTag == null) {
 				return;
 			}
-			WeakReference<DownloadListActivity.DownloadItemViewHolder> tag = (WeakReference<DownloadListActivity.DownloadItemViewHolder>) userTag;
-			DownloadListActivity.DownloadItemViewHolder holder = tag.get();
+			WeakReference<DownloadedItemViewHolder> tag = (WeakReference<DownloadedItemViewHolder>) userTag;
+			DownloadedItemViewHolder holder = tag.get();
 			// The row may already have been collected; then nothing is redrawn.
 			if (holder != null) {
 				holder.refresh();
