@@ -39,6 +39,11 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 
+    @org.junit.Before
+    public void setUp() {
+        StandInServer.start();
+    }
+
     private static void confirmLatestDialog() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -46,7 +51,6 @@ public class OtherScreensTest {
 
     @Test
     public void unitQuizLoadsItsQuestionsAndTheAnswerSheetSubmitsToTheResult() {
-        StandInServer.start();
         QuizModel quiz = new QuizModel();
         quiz.setQuiz_id("q1");
         quiz.setTarget_id("ch1_1");
