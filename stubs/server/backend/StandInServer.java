@@ -125,7 +125,7 @@ public class StandInServer {
         }
         JSONObject answer;
         synchronized (this) {
-            if (type.startsWith("multipart/form-data")) {
+            if (path.startsWith("/upload") && type.startsWith("multipart/form-data")) {
                 answer = upload(type.substring(type.indexOf("boundary=") + 9), body);
             } else {
                 params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));

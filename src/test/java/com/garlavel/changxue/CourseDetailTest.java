@@ -295,7 +295,8 @@ public class CourseDetailTest {
     public void serviceOpensItsPageAndConsultDialsThePhone() {
         CourseDetailActivity activity = open("c1", "0", "Java入门").get();
         activity.findViewById(R.id.course_de_online_service).performClick();
-        assertEquals(CustomActivity.class.getName(), nextStarted().getComponent().getClassName());
+        CustomActivity service = (CustomActivity) followStarted();
+        assertTrue(shadowOf((android.webkit.WebView) service.findViewById(R.id.custom_service_xml)).getLastLoadedUrl().contains("ChatWin3.aspx"));
         activity.findViewById(R.id.course_de_tel_consult).performClick();
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
