@@ -55,7 +55,15 @@ public class StartApp {
     }
 
     private static void show(Activity activity) throws IOException {
-        shadowOf(Looper.getMainLooper()).idle();
+        // Lets the screen's requests to the stand-in server answer before it is shown.
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         AppTestSupport.collectTexts(root, texts);
