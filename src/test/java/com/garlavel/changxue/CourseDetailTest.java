@@ -122,25 +122,9 @@ public class CourseDetailTest {
         assertEquals("课时：20", text(activity, R.id.course_hours));
         assertEquals("有效期：365天", text(activity, R.id.course_valid_time));
         assertEquals(1, ((ListView) activity.findViewById(R.id.course_de_description)).getAdapter().getCount());
-        ViewGroupTexts tabs = new ViewGroupTexts(activity.findViewById(R.id.indicator_course));
+        java.util.List<String> tabs = new java.util.ArrayList<>();
+        AppTestSupport.collectTexts(activity.findViewById(R.id.indicator_course), tabs);
         assertEquals("[简介, 目录, 讨论]", tabs.toString());
-    }
-
-    /** The texts of a view group's direct children. */
-    private static final class ViewGroupTexts {
-        private final java.util.List<String> texts = new java.util.ArrayList<>();
-
-        ViewGroupTexts(View view) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts.add(((TextView) group.getChildAt(i)).getText().toString());
-            }
-        }
-
-        @Override
-        public String toString() {
-            return texts.toString();
-        }
     }
 
     @Test
