@@ -145,39 +145,47 @@ public class CourseDetailTest {
     }
 
     @Test
-    public void playingABoughtVideoChapterStreamsItAndReportsTheStudyTime() {
+    public void playingABoughtVideoChapterStreamsItAndReportsTheStudyTimeOfTheChapterPlayed() {
         logIn();
-        ActivityController<CourseDetailActivity> controller = open("c5", "0", "摄影基础");
+        own("c1");
+        ActivityController<CourseDetailActivity> controller = open("c1", "0", "Java入门");
         CourseDetailActivity activity = controller.get();
-        clickChild(activity, 0, 0);
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        // Not on Wifi: the player asks first.
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        VideoPlayer player = (VideoPlayer) activity.findViewById(R.id.video_player);
-        MediaPlayer mediaPlayer = mediaPlayerOf(player);
-        ShadowMediaPlayer shadow = Shadow.extract(mediaPlayer);
-        DataSource source = shadow.getDataSource();
-        assertNotNull(source);
-        assertTrue(dataSourceText(source).startsWith(server.baseUrl() + "/media/v2.mp4?k="));
-
-        activity.findViewById(R.id.pl_play_img).performClick();
-        assertTrue(mediaPlayer.isPlaying());
+        MediaPlayer mediaPlayer = mediaPlayerOf((VideoPlayer) activity.findViewById(R.id.video_player));
+        play(activity, 1);
+        assertTrue(dataSourceText(((ShadowMediaPlayer) Shadow.extract(mediaPlayer)).getDataSource())
+                .startsWith(server.baseUrl() + "/media/v1.mp4?k="));
+        // Tapping 1.2 while 1.1 plays reports 1.1's playback; leaving the screen reports 1.2's.
+        play(activity, 2);
         controller.pause();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent report = shadowOf(activity).getNextStartedService();
-        while (!ReportService.class.getName().equals(report.getComponent().getClassName())) {
-            report = shadowOf(activity).getNextStartedService();
-        }
-        Robolectric.buildService(ReportService.class, report).create().startCommand(0, 1);
         JSONArray log = server.state().getJSONArray("study_log");
-        idleUntil(() -> log.size() == 1);
-        JSONObject entry = log.getJSONObject(0);
-        assertEquals("ch6_1", entry.getString("chapter_id"));
-        assertEquals("ch6", entry.getString("chapter_parent_id"));
-        assertEquals("u1001", entry.getString("user_id"));
-        assertEquals("cr9", entry.getString("video_id"));
-        assertEquals("c5", entry.getString("resource_id"));
+        Intent report;
+        while ((report = shadowOf(activity).getNextStartedService()) != null) {
+            if (ReportService.class.getName().equals(report.getComponent().getClassName())) {
+                Robolectric.buildService(ReportService.class, report).create().startCommand(0, 1);
+                int sent = log.size() + 1;
+                idleUntil(() -> log.size() == sent);
+            }
+        }
+        assertEquals(2, log.size());
+        for (int i = 1; i <= 2; i++) {
+            JSONObject entry = log.getJSONObject(i - 1);
+            assertEquals("ch1_" + i, entry.getString("chapter_id"));
+            assertEquals("cr" + i, entry.getString("video_id"));
+            assertEquals("ch1", entry.getString("chapter_parent_id"));
+            assertEquals("u1001", entry.getString("user_id"));
+            assertEquals("c1", entry.getString("resource_id"));
+        }
+    }
+
+    /** Taps chapter 1.n, accepts streaming without Wifi and starts playing. */
+    private static void play(CourseDetailActivity activity, int n) {
+        clickChild(activity, 0, n - 1);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.pl_play_img).performClick();
+        assertTrue(((VideoPlayer) activity.findViewById(R.id.video_player)).isPlaying());
     }
 
     private static String dataSourceText(DataSource source) {

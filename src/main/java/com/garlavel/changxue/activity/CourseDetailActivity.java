@@ -476,9 +476,11 @@ public class CourseDetailActivity extends BaseActivity implements Animation.Anim
 				startTime = System.currentTimeMillis();
 			}
 			else if(msg.what == 3){ 
-				 // Message 3 carries the playback position. Watch time runs from the last message
-				 // 2 to now, and both are sent to ReportService.
-				 int position1 = (Integer) msg.obj;
+				 // Message 3 carries the playback position and the video that was played, which a
+				 // chapter tapped since may have replaced in the field. Watch time runs from the
+				 // last message 2 to now, and both are sent to ReportService.
+				 VideoModel videoModel = (VideoModel) msg.obj;
+				 int position1 = msg.arg1;
 		         lastTime = position1;
 		         endTime = System.currentTimeMillis();
 		         videoModel.setPlay_time(lastTime);

@@ -63,6 +63,7 @@ public class VideoPlayer extends RelativeLayout implements SurfaceHolder.Callbac
 	private Handler reportHandler;
 	private Context mContext;
 	private VideoModel currentVideo;//当前播放的视频
+	private VideoModel playingVideo;//数据源已设置、上报所描述的视频
 	private ChapChildModel chapChildModel;
 	private ViewLoading viewLoading;
 	private VideoPlayerListener videoPlayerListener;//播放器监听
@@ -241,9 +242,10 @@ public class VideoPlayer extends RelativeLayout implements SurfaceHolder.Callbac
 	 * 上报当前播放时间
 	 */
 	public void setReport() {
-		// Message 3 carries the current position in milliseconds. Sending it clears the pause and
-		// stop flags, so the next report only counts a fresh pause or stop.
-		reportHandler.obtainMessage(3, Integer.valueOf(mediaPlayer.getCurrentPosition())).sendToTarget();
+		// Message 3 carries the current position in milliseconds (arg1) and the video it was
+		// measured on (obj). Sending it clears the pause and stop flags, so the next report only
+		// counts a fresh pause or stop.
+		reportHandler.obtainMessage(3, mediaPlayer.getCurrentPosition(), 0, playingVideo).sendToTarget();
 		isPause = false;
 		isStop = false;
 	}
@@ -275,6 +277,7 @@ public class VideoPlayer extends RelativeLayout implements SurfaceHolder.Callbac
 		// The report runs before currentPosition and the data source change, so it describes the
 		// previous playback.
 		sendReport();
+		playingVideo = currentVideo;
 		this.currentPosition = currentPosition;
 		if (currentVideo != null) {
 			playerStartImg.setVisibility(View.GONE);
