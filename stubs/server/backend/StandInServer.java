@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend (the course portal and the hosts beside it), which can't be had
  * here. A small HTTP server on 127.0.0.1 that keeps its state in memory, seeded from data.json
- * beside this file, and answers the app's calls by functioncode the way ../shared/API.md
- * describes. start() also points every ApiCodeEnum constant at it, keeping each path.
+ * beside this file, and answers the app's calls by functioncode (the README lists them). It also
+ * serves a file for each video and a plain image for each image id that its data names, and the
+ * images uploaded to it. start() also points every ApiCodeEnum constant at it, keeping each path.
  */
 package backend;
 
@@ -13,6 +14,9 @@ import com.garlavel.changxue.util.ApiCodeEnum;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,22 +39,24 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 public class StandInServer {
 
     private static final String DATA_FILE = "stubs/server/data.json";
     /** The key the login code hashes the password with (a placeholder in the app). */
     private static final String LOGIN_KEY = "PRIVATE_KEY_PLACEHOLDER";
-    /** The plain videos' bytes: a small file that a download can fetch. */
-    private static final byte[] VIDEO = new byte[64 * 1024];
     private static StandInServer running;
 
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
+    /** The images the image host serves: one for each image id the seed data names, then uploads. */
     private final Map<String, byte[]> uploads = new HashMap<>();
-    /** The video files the server holds: those the seed data names. */
-    private final Set<String> videoFiles = new HashSet<>();
+    /** The video files the server holds, by path: a small file for each one the seed data names. */
+    private final Map<String, byte[]> videoFiles = new HashMap<>();
     private JSONObject state;
 
     private StandInServer() throws IOException {
@@ -93,12 +99,44 @@ public class StandInServer {
             ((JSONObject) link).putIfAbsent("add_time_int", System.currentTimeMillis() / 1000);
         }
         uploads.clear();
+        List<String> imageIds = new ArrayList<>();
+        for (String list : new String[]{"courses", "users"}) {
+            for (Object o : state.getJSONArray(list)) {
+                String id = ((JSONObject) o).getString("image");
+                if (!id.isEmpty() && !imageIds.contains(id)) {
+                    imageIds.add(id);
+                }
+            }
+        }
+        // One solid colour each, spread round the colour wheel so that no two ids look alike.
+        for (int i = 0; i < imageIds.size(); i++) {
+            uploads.put(imageIds.get(i), plainImage(Color.HSBtoRGB((float) i / imageIds.size(), 0.5f, 0.85f)));
+        }
         videoFiles.clear();
         for (Object resource : state.getJSONObject("resources").values()) {
             if (((JSONObject) resource).containsKey("view_mp4")) {
-                videoFiles.add(((JSONObject) resource).getString("view_mp4"));
+                // 64 KiB of bytes that follow from the path, so that two videos differ.
+                String video = ((JSONObject) resource).getString("view_mp4");
+                byte[] bytes = new byte[64 * 1024];
+                new Random(video.hashCode()).nextBytes(bytes);
+                videoFiles.put(video, bytes);
             }
         }
+    }
+
+    private static byte[] plainImage(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(new Color(rgb));
+        graphics.fillRect(0, 0, 120, 80);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /** The bytes of the video file at this path (as view_mp4 names it), or null. */
+    public synchronized byte[] videoFile(String path) {
+        return videoFiles.get(path);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -143,21 +181,21 @@ public class StandInServer {
 
     /** Serves a known video in chunks, as a stream arrives, continuing from a Range start. */
     private void streamVideo(HttpExchange exchange, String path) throws IOException {
-        boolean known;
+        byte[] video;
         synchronized (this) {
-            known = videoFiles.contains(path);
+            video = videoFiles.get(path);
         }
-        if (!known) {
+        if (video == null) {
             reply(exchange, 404, "text/plain", new byte[0]);
             return;
         }
         String range = exchange.getRequestHeaders().getFirst("Range");
         int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
         exchange.getResponseHeaders().set("Content-Type", "video/mp4");
-        exchange.sendResponseHeaders(from > 0 ? 206 : 200, VIDEO.length - from);
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, video.length - from);
         try (OutputStream out = exchange.getResponseBody()) {
-            for (int at = from; at < VIDEO.length; at += 8192) {
-                out.write(VIDEO, at, Math.min(8192, VIDEO.length - at));
+            for (int at = from; at < video.length; at += 8192) {
+                out.write(video, at, Math.min(8192, video.length - at));
                 out.flush();
                 Thread.sleep(100);
             }
@@ -420,7 +458,7 @@ public class StandInServer {
                 entry.putAll(p);
                 entry.remove("functioncode");
                 state.getJSONArray("study_log").add(entry);
-                return ok("logged");
+                return ok(true);
             }
             case "answer_list": {
                 List<JSONObject> list = new ArrayList<>();

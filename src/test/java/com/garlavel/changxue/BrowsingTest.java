@@ -74,6 +74,8 @@ public class BrowsingTest {
 
         for (int i = 0; i < banner.getChildCount(); i++) {
             if ((Integer) banner.getChildAt(i).getTag() == banner.getCurrentItem()) {
+                // The page shown is laid out where the pager stands, not where the view was before.
+                assertEquals(banner.getCurrentItem() * banner.getWidth(), banner.getChildAt(i).getLeft());
                 banner.getChildAt(i).performClick();
             }
         }

@@ -3,6 +3,7 @@ package com.garlavel.changxue;
 import static com.garlavel.changxue.AppTestSupport.followStarted;
 import static com.garlavel.changxue.AppTestSupport.idleUntil;
 import static com.garlavel.changxue.AppTestSupport.lastToast;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +74,12 @@ public class DownloadTest {
     }
 
     @Test
-    public void downloadFromTheCatalogFetchesTheVideoAndShowsItDone() {
+    public void downloadFromTheCatalogFetchesTheVideoAndShowsItDone() throws IOException {
         ActivityController<CourseDetailActivity> controller = startDownload();
         idleUntil(() -> "SUCCESS".equals(manager().getById("ch6_1").getDownloadState()));
-        assertEquals(65536, downloadedFile().length());
+        byte[] downloaded = Files.readAllBytes(downloadedFile().toPath());
+        assertArrayEquals(server.videoFile("/media/v2.mp4"), downloaded);
+        assertFalse(Arrays.equals(server.videoFile("/media/v1.mp4"), downloaded));
         assertEquals(downloadedFile().getPath(), manager().getById("ch6_1").getFileSavePath());
 
         controller.pause().resume();
@@ -138,14 +144,14 @@ public class DownloadTest {
     }
 
     @Test
-    public void downloadsAndTheirStateSurviveARestart() {
+    public void downloadsAndTheirStateSurviveARestart() throws IOException {
         startDownload();
         idleUntil(() -> "LOADING".equals(manager().getById("ch6_1").getDownloadState()));
         manager().getById("ch6_1").getHandler().cancel();
         restartApp();
         // An unfinished download carries on after the restart, from where the file stopped.
         idleUntil(() -> "SUCCESS".equals(manager().getById("ch6_1").getDownloadState()));
-        assertEquals(65536, downloadedFile().length());
+        assertArrayEquals(server.videoFile("/media/v2.mp4"), Files.readAllBytes(downloadedFile().toPath()));
         restartApp();
         ChapChildModel kept = manager().getById("ch6_1");
         assertEquals("SUCCESS", kept.getDownloadState());

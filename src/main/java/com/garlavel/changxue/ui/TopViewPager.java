@@ -118,7 +118,7 @@ public class TopViewPager extends RelativeLayout {
 
         //默认显示位置为中间位置,视为放大倍数
         currentIndex = dataList.size() * 50;
-        viewPager.setCurrentItem(currentIndex);
+        viewPager.setCurrentItem(currentIndex, false);
 
         if (isAutoPlay) {
             // 切换当前显示的图片
