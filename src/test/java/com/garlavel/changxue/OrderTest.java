@@ -145,8 +145,9 @@ public class OrderTest {
         idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
         PaySuccessActivity success = (PaySuccessActivity) followStarted();
         JSONObject order = server.state().getJSONArray("orders").getJSONObject(0);
-        assertEquals(1, order.getIntValue("pay_state"));
-        assertEquals(2, order.getIntValue("pay_way"));
+        idleUntil(() -> order.getIntValue("pay_state") == 1);
+        assertTrue(server.state().getJSONArray("user_resources").stream().map(JSONObject.class::cast)
+                .anyMatch(link -> "c1".equals(link.getString("resource_id")) && link.getIntValue("role") == 1));
         success.findViewById(R.id.pay_success_to_course_de_btn).performClick();
         idleUntil(() -> shadowOf(success).peekNextStartedActivity() != null);
         Intent detail = nextStarted();

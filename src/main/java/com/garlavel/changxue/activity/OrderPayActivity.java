@@ -33,7 +33,7 @@ import payment.PaymentService;
 
 /**
  * 立即支付：显示订单号、时间和金额，可使用优惠券，选择支付方式后交给支付服务；
- * 支付成功后更新订单并进入支付成功页，否则进入支付失败页
+ * 支付成功后进入支付成功页（由它更新订单），否则进入支付失败页
  */
 public class OrderPayActivity extends BaseActivity {
 
@@ -135,43 +135,12 @@ public class OrderPayActivity extends BaseActivity {
                     @Override
                     public void onResult(boolean paid) {
                         if (paid) {
-                            updatePaidOrder(payWay);
+                            jumpWithOrder(PaySuccessActivity.class, ".PAY_SUCCESS");
                         } else {
                             jumpWithOrder(PayFailureActivity.class, ".PAY_FAILURE");
                         }
                     }
                 });
-    }
-
-    /**
-     * 告诉服务器订单已支付，再进入支付成功页
-     */
-    private void updatePaidOrder(String payWay) {
-        ApiUtil.ApiRequestParams req = new ApiUtil.ApiRequestParams(ApiCodeEnum.ORDER_UPDATE);
-        req.put("order_id", currentOrder.getId());
-        req.put("pay_state", "1");
-        req.put("pay_way", payWay);
-        ApiUtil.post(req, new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                Logger.i(TAG, response.toString());
-                try {
-                    if (response.getString("returncode").equals("000000")) {
-                        currentOrder = JSON.parseObject(response.getJSONObject("record").toString(), MyOrderModel.class);
-                        jumpWithOrder(PaySuccessActivity.class, ".PAY_SUCCESS");
-                    } else {
-                        Helper.showToast(mContext, response.getString("returnmessage"));
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Helper.showToast(mContext, "请求服务器失败，请检查网络或服务器！");
-            }
-        });
     }
 
     private void jumpWithOrder(Class<?> cls, String keySuffix) {
@@ -237,6 +206,8 @@ public class OrderPayActivity extends BaseActivity {
         ApiUtil.post(req, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                Logger.i(TAG, response.toString());
                 try {
                     if (!response.getString("returncode").equals("000000")) {
                         Helper.showToast(mContext, response.getString("returnmessage"));
@@ -253,6 +224,8 @@ public class OrderPayActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                Logger.i("onFailure-->statusCode", "" + statusCode);
                 Helper.showToast(mContext, "请求服务器失败，请检查网络或服务器！");
             }
         });
@@ -265,6 +238,8 @@ public class OrderPayActivity extends BaseActivity {
         ApiUtil.post(req, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                Logger.i(TAG, response.toString());
                 try {
                     if (response.getString("returncode").equals("000000")) {
                         currentOrder = JSON.parseObject(response.getJSONObject("record").toString(), MyOrderModel.class);
@@ -284,6 +259,8 @@ public class OrderPayActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                Logger.i("onFailure-->statusCode", "" + statusCode);
                 Helper.showToast(mContext, "请求服务器失败，请检查网络或服务器！");
             }
         });

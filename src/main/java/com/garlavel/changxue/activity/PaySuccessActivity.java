@@ -64,6 +64,7 @@ public class PaySuccessActivity extends BaseActivity{
         // calls initCourseData, which reads currentOrder.
         initTitleView();
         getParentData();
+        updateOrder();
         initView();
 
         //统计

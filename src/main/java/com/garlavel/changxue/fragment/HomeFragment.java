@@ -87,6 +87,7 @@ public class HomeFragment extends BaseFragment {
 		ApiUtil.post(req, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
 				Logger.i(TAG, response.toString());
 				viewLoading.hideLoading();
 				try {
@@ -112,6 +113,8 @@ public class HomeFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Logger.i("onFailure-->statusCode", "" + statusCode);
 				viewLoading.showFailure();
 				Helper.showToast(mContext, "请求服务器失败，请检查网络或服务器！");
 			}

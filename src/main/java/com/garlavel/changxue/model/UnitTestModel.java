@@ -11,10 +11,6 @@ public class UnitTestModel implements Serializable {
 
     private String question;
 
-    public String getQuestion() {
-        return question;
-    }
-
     public void setQuestion(String question) {
         this.question = question;
     }
