@@ -38,9 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
