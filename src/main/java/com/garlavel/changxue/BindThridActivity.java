@@ -129,13 +129,13 @@ public class BindThridActivity extends Activity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.show_password: {
 			int type = bind_thrid_password.getInputType();
-			if (type == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+			if (type == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
 				bind_thrid_password
 						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				showOrhidePassword.setImageResource(R.drawable.ic_login_eye);
 			} else {
 				bind_thrid_password
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				showOrhidePassword
 						.setImageResource(R.drawable.icon_login_eye_has);
 			}

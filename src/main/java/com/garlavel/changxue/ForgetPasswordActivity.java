@@ -285,23 +285,23 @@ public class ForgetPasswordActivity extends Activity implements
 			break;
 		case R.id.show_password_one:
 			int n = newPassword.getInputType();
-			if (n == 144) {
+			if (n == 145) {
 				newPassword.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				showPasswordOne.setImageResource(R.drawable.ic_login_eye);
 			} else {
-				newPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				newPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				showPasswordOne.setImageResource(R.drawable.icon_login_eye_has);
 			}
 			break;
 		case R.id.show_password_two:
 			int m = newPasswordAgain.getInputType();
-			if (m == 144) {
+			if (m == 145) {
 				newPasswordAgain.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				showPasswordTwo.setImageResource(R.drawable.ic_login_eye);
 			} else {
-				newPasswordAgain.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				newPasswordAgain.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				showPasswordTwo.setImageResource(R.drawable.icon_login_eye_has);
 			}
 			break;
@@ -386,7 +386,7 @@ public class ForgetPasswordActivity extends Activity implements
 				Logger.i(TAG, response.toString());
 				try {
 					if (response.getString("returncode").equals("000000")) {
-						if (response.getBoolean("record")) {
+						if (response.optBoolean("record")) {
 							Intent intent = new Intent();
 							intent.setClass(getApplicationContext(),
 									HomeActivity.class);
@@ -643,6 +643,8 @@ public class ForgetPasswordActivity extends Activity implements
 	private void changVerifyTime() {
 		// 120秒不可点击
 		setVerifyClick(false);
+		if (thread != null)
+			thread.interrupt();
 		thread = new VerifyTimerThread();
 		thread.start();
 	}
@@ -718,7 +720,7 @@ public class ForgetPasswordActivity extends Activity implements
 	private String checkPasswordLevel(String password) {
 		Pattern pNumber = Pattern.compile("[0-9]*");// 任意数字
 		Pattern pLower_letter = Pattern.compile("[a-z]*");// 任意小写字母
-		Pattern p_private = Pattern.compile("[0-9]*[a-z]*");// 任意小写字母与数字混合
+		Pattern p_private = Pattern.compile("[0-9a-z]*");// 任意小写字母与数字混合
 		if (pNumber.matcher(password).matches()
 				|| pLower_letter.matcher(password).matches())
 			return "低";
@@ -806,6 +808,13 @@ public class ForgetPasswordActivity extends Activity implements
 			newPasswordAgain.setCompoundDrawables(drawable1, null, null, null);// 设置edittext左边图标颜色改变
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (thread != null)
+			thread.interrupt();
+		super.onDestroy();
 	}
 
 }

@@ -415,7 +415,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("sina", sinaData);
 		intent.putExtras(bundle);
-		startActivity(intent);
+		startActivityForResult(intent, 1);
 	}
 
 	@Override

@@ -36,7 +36,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -577,7 +576,7 @@ public class PersernalMessageActivity extends Activity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Helper.showToast(mContext, "上传失败！");
             }
         });

@@ -76,7 +76,7 @@ public class RegisterPhoneActivity extends Activity implements
             phoneMailChange.setVisibility(View.VISIBLE);
         } else {
             registerPhone.setHint(R.string.register_mail);
-            registerPhone.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            registerPhone.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             titleView.setRightText("手机注册");
             titleView.setTitle("邮箱注册");
             Drawable drawable = getResources().getDrawable(
@@ -239,6 +239,9 @@ public class RegisterPhoneActivity extends Activity implements
 
     private void changVerifyTime() {
         setVerifyClick(false);
+        if (thread != null) {
+            thread.interrupt();
+        }
         thread = new VerifyTimerThread();
         thread.start();
     }
@@ -318,12 +321,12 @@ public class RegisterPhoneActivity extends Activity implements
         switch (v.getId()) {
             case R.id.show_password:// 显示密码或隐藏密码
                 int status = registerPassword.getInputType();
-                if (status == 144) {
+                if (status == 145) {
                     registerPassword.setInputType(129);
                     showOrhidePassword
                             .setImageResource(R.drawable.ic_login_eye);
                 } else {
-                    registerPassword.setInputType(144);
+                    registerPassword.setInputType(145);
                     showOrhidePassword
                             .setImageResource(R.drawable.icon_login_eye_has);
                 }
@@ -463,5 +466,13 @@ public class RegisterPhoneActivity extends Activity implements
     @Override
     public void ondown() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (thread != null) {
+            thread.interrupt();
+        }
+        super.onDestroy();
     }
 }

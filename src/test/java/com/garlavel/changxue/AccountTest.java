@@ -1,5 +1,6 @@
 package com.garlavel.changxue;
 
+import static com.garlavel.changxue.AppTestSupport.failing;
 import static com.garlavel.changxue.AppTestSupport.followStarted;
 import static com.garlavel.changxue.AppTestSupport.idleUntil;
 import static com.garlavel.changxue.AppTestSupport.lastToast;
@@ -15,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.DatePicker;
@@ -26,6 +28,7 @@ import com.garlavel.changxue.activity.HomeActivity;
 import com.garlavel.changxue.activity.LoginActivity;
 import com.garlavel.changxue.application.BaseApp;
 import com.garlavel.changxue.broadcaseReceiver.AppRegister;
+import com.garlavel.changxue.util.ApiCodeEnum;
 import com.garlavel.changxue.util.MD5;
 import com.garlavel.changxue.util.VerifyCode;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -157,6 +160,8 @@ public class AccountTest {
         RegisterPhoneActivity register = openRegister();
         register.getActionBar().getCustomView().findViewById(R.id.right_btn).performClick();
         assertEquals(View.GONE, register.findViewById(R.id.phone_mail_change).getVisibility());
+        assertEquals(InputType.TYPE_CLASS_TEXT,
+                ((TextView) register.findViewById(R.id.register_phone)).getInputType() & InputType.TYPE_MASK_CLASS);
         type(register, R.id.register_phone, "new@example.com");
         type(register, R.id.register_name, "mailer");
         type(register, R.id.register_password, "pass1234");
@@ -204,6 +209,31 @@ public class AccountTest {
         LoginActivity again = login("student", "123abc");
         idleUntil(again::isFinishing);
         assertTrue(BaseApp.getInstance().isLogin());
+    }
+
+    @Test
+    public void resetByEmailSendsTheLinkAndShowsWhyTheServerRefuses() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forget_pwd).performClick();
+        ForgetPasswordActivity forget = (ForgetPasswordActivity) followStarted();
+        ViewPager pager = findPager(forget.getWindow().getDecorView());
+        View step1 = pager.getChildAt(0);
+        type(step1, R.id.forget_account_info, "student");
+        type(step1, R.id.forget_account_verify, VerifyCode.getInstance().getCode());
+        step1.findViewById(R.id.forget_first_button).performClick();
+        idleUntil(() -> pager.getCurrentItem() == 1);
+
+        forget.findViewById(R.id.verify_phone_email_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_mail_choice).performClick();
+        server.state().getJSONArray("users").getJSONObject(0).put("email", "moved@example.com");
+        forget.findViewById(R.id.forget_second_button).performClick();
+        idleUntil(() -> "该邮箱未注册".equals(lastToast()));
+
+        server.state().getJSONArray("users").getJSONObject(0).put("email", "student@example.com");
+        forget.findViewById(R.id.forget_second_button).performClick();
+        idleUntil(() -> "邮箱验证已发送".equals(lastToast()));
+        assertTrue(server.lastSentTo("student@example.com").contains("/reset?user="));
     }
 
     private static ViewPager findPager(View view) {
@@ -320,6 +350,14 @@ public class AccountTest {
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         idleUntil(() -> saved.getString("image").startsWith("img")
                 && saved.getString("image").equals(BaseApp.getInstance().getUserInfoFromSp().getImage()));
+
+        failing(ApiCodeEnum.UPLOAD_IMAGE);
+        profile.findViewById(R.id.personal_message_head_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ver_tv2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idleUntil(() -> "上传失败！".equals(lastToast()));
     }
 
     @Test

@@ -9,9 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garlavel.changxue.util.ApiCodeEnum;
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -19,7 +27,29 @@ import java.util.function.BooleanSupplier;
 /** Runs the app's screens under Robolectric the way the device would join them. */
 public final class AppTestSupport {
 
+    private static HttpServer down;
+
     private AppTestSupport() {
+    }
+
+    /** Points the API at a server that answers every call with 503 and an error object, as one that is down does. */
+    public static synchronized void failing(ApiCodeEnum api) {
+        try {
+            if (down == null) {
+                down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                down.createContext("/", exchange -> {
+                    byte[] body = "{\"returncode\":\"503\",\"returnmessage\":\"down\"}".getBytes(StandardCharsets.UTF_8);
+                    exchange.getResponseHeaders().set("Content-Type", "application/json");
+                    exchange.sendResponseHeaders(503, body.length);
+                    exchange.getResponseBody().write(body);
+                    exchange.close();
+                });
+                down.start();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        api.setServerUrl("http://127.0.0.1:" + down.getAddress().getPort() + URI.create(api.getServerUrl()).getRawPath());
     }
 
     /** Lets the main looper run until the condition holds; network answers land on it. */

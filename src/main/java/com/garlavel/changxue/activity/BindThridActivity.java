@@ -138,7 +138,7 @@ public class BindThridActivity extends BaseActivity implements View.OnClickListe
 		case R.id.show_password:
 			int i = bind_thrid_password.getInputType();
 			// 如果为明文
-			if (i == 144) {
+			if (i == 145) {
 				// 隐藏
 				bind_thrid_password
 						.setInputType(InputType.TYPE_CLASS_TEXT
@@ -148,7 +148,7 @@ public class BindThridActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				// 明文
 				bind_thrid_password
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				showOrhidePassword
 						.setImageResource(R.drawable.icon_login_eye_has);
 			}

@@ -448,6 +448,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("sina", sinaData);
 		intent.putExtras(bundle);
-		startActivity(intent);
+		startActivityForResult(intent, 1);
 	}
 }

@@ -22,12 +22,14 @@ import org.json.JSONObject;
  */
 public class WelcomeActivity extends BaseActivity {
 
+    private Handler handler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_welcome);
 
-        Handler handler = new Handler();
+        handler = new Handler();
         // After 1.5 seconds, picks the next screen by comparing the installed version code with
         // the stored one.
         handler.postDelayed(new Runnable() {
@@ -108,6 +110,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -17,7 +17,7 @@ public enum ApiCodeEnum {
     /**
      * 用户登录
      */
-    USER_LOGIN("user_login_mobile", "http://www.course-portal.example/wecastsvr", "用户登录"),
+    USER_LOGIN("user_login_mobile", "https://www.course-portal.example/wecastsvr", "用户登录"),
 
     /**
      * 用户信息
@@ -27,7 +27,7 @@ public enum ApiCodeEnum {
     /**
      * 用户注册
      */
-    USER_REGISTER("user_register", "http://www.course-portal.example/wecastsvr", "用户注册"),
+    USER_REGISTER("user_register", "https://www.course-portal.example/wecastsvr", "用户注册"),
 
     /**
      * 用户账号信息查询
@@ -37,23 +37,23 @@ public enum ApiCodeEnum {
     /**
      * 手机验证码
      */
-    PHONE_VERIFY("user_msg_valid", "http://www.course-portal.example/wecastsvr", "手机验证码"),
+    PHONE_VERIFY("user_msg_valid", "https://www.course-portal.example/wecastsvr", "手机验证码"),
 
     /**
      * 修改时候获取手机验证码
      */
-    FORGET_PHONE_VERIFY("user_password_msg_valid", "http://www.course-portal.example/wecastsvr", "修改时手机验证码"),
+    FORGET_PHONE_VERIFY("user_password_msg_valid", "https://www.course-portal.example/wecastsvr", "修改时手机验证码"),
 
 
     /**
      * 修改密码
      */
-    UPDATE_PASSWORD("user_password_mod", "http://www.course-portal.example/wecastsvr", "修改密码"),
+    UPDATE_PASSWORD("user_password_mod", "https://www.course-portal.example/wecastsvr", "修改密码"),
 
     /**
      * 修改密码邮箱验证
      */
-    UPDATE_PASSWORD_MAIL("user_email_link", "http://www.course-portal.example/wecastsvr", "修改密码邮箱验证"),
+    UPDATE_PASSWORD_MAIL("user_email_link", "https://www.course-portal.example/wecastsvr", "修改密码邮箱验证"),
 
     /**
      * 用户中心
@@ -79,12 +79,12 @@ public enum ApiCodeEnum {
     /**
      * 绑定本地账号
      */
-    USER_BIND_COUNT_LOCAL("user_bind_login", "http://www.course-portal.example/wecastsvr", "绑定本地账号"),
+    USER_BIND_COUNT_LOCAL("user_bind_login", "https://www.course-portal.example/wecastsvr", "绑定本地账号"),
 
     /**
      * 注册账号并绑定
      */
-    USER_BIND_COUNT_NEW("user_bind_register", "http://www.course-portal.example/wecastsvr", "注册账号并绑定"),
+    USER_BIND_COUNT_NEW("user_bind_register", "https://www.course-portal.example/wecastsvr", "注册账号并绑定"),
 
     /**
      * 播放进度
