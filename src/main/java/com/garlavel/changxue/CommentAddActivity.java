@@ -104,7 +104,8 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				finish();
+				commentButton.setEnabled(true);
+				Helper.showToast(getApplicationContext(), "请求服务器失败，请检查网络或服务器！");
 			}
 		});
 	}
@@ -114,6 +115,7 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.comment_button:
 			if (commentText.getText().toString().trim().length() > 0) {
+				commentButton.setEnabled(false);
 				comment_add(commentText.getText().toString());
 			} else {
 				Helper.showToast(getApplicationContext(), "请输入文字");

@@ -30,11 +30,11 @@ import com.garlavel.changxue.util.ApiUtil;
 import com.garlavel.changxue.util.FormSortMD5Util;
 import com.garlavel.changxue.util.Helper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,7 +65,7 @@ public class MyCourseListActivity extends Activity implements
 
 		// The adapter is created after the request is sent. The response handler runs later on the
 		// main thread, after onCreate has finished, so the adapter already exists by then.
-		myCourseAdapter = new MyCourseListAdapter(mAppContext, null);
+		myCourseAdapter = new MyCourseListAdapter(mAppContext, new ArrayList<CourseModel>());
 		// BOTH enables pull-down to reload page 1 and pull-up to load the next page.
 		downloadChapterList.setMode(PullToRefreshBase.Mode.BOTH);
 		downloadChapterList.setAdapter(myCourseAdapter);
@@ -135,8 +135,7 @@ public class MyCourseListActivity extends Activity implements
 						List<CourseModel> tempData = JSON.parseArray(
 								response.getJSONArray("record").toString(),
 								CourseModel.class);
-						// Appending adds to the list that an earlier first-page load set in the
-						// adapter.
+						// Appending adds to the adapter's list, which starts empty.
 						if (isUp) {
 							if (tempData.size() > 0) {
 								myCourseAdapter.addData(tempData);
@@ -152,16 +151,17 @@ public class MyCourseListActivity extends Activity implements
 							if (tempData.size() > 0) {
 								myCourseAdapter.setMyCourseList(tempData);
 								// A refresh with data restarts paging at page 1. An empty refresh
-								// keeps the current list and page count.
+								// empties the list and keeps the page count.
 								NUM_COUNT = 1;
 							} else {
+								myCourseAdapter.setMyCourseList(tempData);
 								// 数据为空时，提示暂时无数据
 								Helper.showToast(mAppContext, "暂无数据");
 							}
 						}
 
 						// The empty view depends on the adapter's whole list, not on this
-						// response. An empty refresh therefore keeps the earlier rows visible.
+						// response, so an empty page while paging keeps the earlier rows visible.
 						if (myCourseAdapter.getMyCourseList() == null
 								|| myCourseAdapter.getMyCourseList().size() == 0) {
 							nil_layout.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class MyCourseListActivity extends Activity implements
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-					Throwable throwable, JSONArray errorResponse) {
+					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Helper.showToast(mAppContext, "请求服务器失败，请检查网络或服务器！");
 				// A network failure must also end the refresh, or the pull indicator keeps
@@ -235,7 +235,7 @@ public class MyCourseListActivity extends Activity implements
 
 		@Override
 		public int getCount() {
-			// The list is null until the first page arrives, and it counts as zero rows.
+			// A null list counts as zero rows.
 			return myCourseList == null ? 0 : myCourseList.size();
 		}
 

@@ -26,6 +26,7 @@ import com.garlavel.changxue.util.ApiUtil;
 import com.garlavel.changxue.util.FormSortMD5Util;
 import com.garlavel.changxue.util.Helper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -61,7 +62,7 @@ public class MyStoreListActivity extends Activity implements AdapterView.OnItemC
 		// callback runs only after onCreate has returned and set courseAdapter.
 		getMyStoreData(1, false);//获取数据并设置
 		// The adapter starts with a null list; the empty check below allows for null.
-		courseAdapter = new CourseAdapter(mAppContext, null);
+		courseAdapter = new CourseAdapter(mAppContext, new ArrayList<CourseModel>());
 		downloadChapterList.setMode(PullToRefreshBase.Mode.BOTH);
 		downloadChapterList.setAdapter(courseAdapter);
 		downloadChapterList.setOnItemClickListener(this);
@@ -138,6 +139,7 @@ public class MyStoreListActivity extends Activity implements AdapterView.OnItemC
 								// A refresh reloads page 1 and starts paging over from there.
 								NUM_COUNT=1;
 							}else{
+								courseAdapter.setDataList(tempData);
 								Helper.showToast(mAppContext, "暂无数据");
 							}
 						}

@@ -32,8 +32,11 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Points the API at a server that answers every call with 503 and an error object, as one that is down does. */
-    public static synchronized void failing(ApiCodeEnum api) {
+    /**
+     * Points the API at a server that answers every call with 503 and an error object, as one that
+     * is down does, and gives the address it had.
+     */
+    public static synchronized String failing(ApiCodeEnum api) {
         try {
             if (down == null) {
                 down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -49,7 +52,9 @@ public final class AppTestSupport {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        api.setServerUrl("http://127.0.0.1:" + down.getAddress().getPort() + URI.create(api.getServerUrl()).getRawPath());
+        String url = api.getServerUrl();
+        api.setServerUrl("http://127.0.0.1:" + down.getAddress().getPort() + URI.create(url).getRawPath());
+        return url;
     }
 
     /** Lets the main looper run until the condition holds; network answers land on it. */

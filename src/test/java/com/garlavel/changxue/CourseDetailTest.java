@@ -1,5 +1,6 @@
 package com.garlavel.changxue;
 
+import static com.garlavel.changxue.AppTestSupport.failing;
 import static com.garlavel.changxue.AppTestSupport.followStarted;
 import static com.garlavel.changxue.AppTestSupport.idleUntil;
 import static com.garlavel.changxue.AppTestSupport.lastToast;
@@ -34,6 +35,7 @@ import com.garlavel.changxue.model.CommentUserModel;
 import com.garlavel.changxue.model.CourseModel;
 import com.garlavel.changxue.model.UserModel;
 import com.garlavel.changxue.service.ReportService;
+import com.garlavel.changxue.util.ApiCodeEnum;
 
 import backend.StandInServer;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -275,6 +277,12 @@ public class CourseDetailTest {
         activity.findViewById(R.id.comment_add_button).performClick();
         CommentAddActivity add = (CommentAddActivity) followStarted();
         ((TextView) add.findViewById(R.id.comment_add_text)).setText("很有帮助");
+        String url = failing(ApiCodeEnum.COMMENT_ADD);
+        add.findViewById(R.id.comment_button).performClick();
+        idleUntil(() -> "请求服务器失败，请检查网络或服务器！".equals(lastToast()));
+        assertFalse(add.isFinishing());
+        assertEquals("很有帮助", ((TextView) add.findViewById(R.id.comment_add_text)).getText().toString());
+        ApiCodeEnum.COMMENT_ADD.setServerUrl(url);
         add.findViewById(R.id.comment_button).performClick();
         idleUntil(add::isFinishing);
         controller.pause().resume();

@@ -1,5 +1,6 @@
 package com.garlavel.changxue;
 
+import static com.garlavel.changxue.AppTestSupport.failing;
 import static com.garlavel.changxue.AppTestSupport.followStarted;
 import static com.garlavel.changxue.AppTestSupport.idleUntil;
 import static com.garlavel.changxue.AppTestSupport.lastToast;
@@ -30,6 +31,7 @@ import com.garlavel.changxue.activity.PaySuccessActivity;
 import com.garlavel.changxue.application.BaseApp;
 import com.garlavel.changxue.model.CourseModel;
 import com.garlavel.changxue.model.MyOrderModel;
+import com.garlavel.changxue.util.ApiCodeEnum;
 import com.garlavel.changxue.util.VerifyCode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -278,5 +280,30 @@ public class OrderTest {
         rows.performItemClick(null, 1, 1);
         assertEquals("c3", ((CourseModel) nextStarted().getExtras().getSerializable("com.garlavel.changxue.CourseModel")).getResource_id());
         assertTrue(store.findViewById(R.id.nil_layout).getVisibility() != View.VISIBLE);
+
+        String url = failing(ApiCodeEnum.STORE_COURSE_LIST);
+        store.onPullDownToRefresh(null);
+        idleUntil(() -> "请求服务器失败，请检查网络或服务器！".equals(lastToast()));
+        ApiCodeEnum.STORE_COURSE_LIST.setServerUrl(url);
+        server.state().getJSONArray("user_resources").removeIf(link -> ((JSONObject) link).getIntValue("role") == 0);
+        store.onPullDownToRefresh(null);
+        idleUntil(() -> store.findViewById(R.id.nil_layout).getVisibility() == View.VISIBLE);
+        assertEquals(2, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void myCoursesReportAFailedLoadThenPullUpAndEmptyOnRefresh() {
+        String url = failing(ApiCodeEnum.USER_RESOURCE_LIST);
+        MyCourseListActivity courses = Robolectric.buildActivity(MyCourseListActivity.class).setup().get();
+        idleUntil(() -> "请求服务器失败，请检查网络或服务器！".equals(lastToast()));
+        ApiCodeEnum.USER_RESOURCE_LIST.setServerUrl(url);
+        ListView rows = list(courses, R.id.course_listview);
+        courses.onPullUpToRefresh(null);
+        idleUntil(() -> rows.getAdapter().getCount() == 3);
+
+        server.state().getJSONArray("user_resources").clear();
+        courses.onPullDownToRefresh(null);
+        idleUntil(() -> courses.findViewById(R.id.nil_layout).getVisibility() == View.VISIBLE);
+        assertEquals(2, rows.getAdapter().getCount());
     }
 }

@@ -24,10 +24,10 @@ import com.garlavel.changxue.util.ApiCodeEnum;
 import com.garlavel.changxue.util.ApiUtil;
 import com.garlavel.changxue.util.Helper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,7 +52,7 @@ public class MyStoreListActivity extends BaseActivity implements AdapterView.OnI
         getMyStoreData(1, false);
         // The adapter starts with no data, so the empty layout stays as inflated until the first
         // response decides its visibility.
-        courseAdapter=new CourseAdapter(mAppContext,null);
+        courseAdapter=new CourseAdapter(mAppContext,new ArrayList<CourseModel>());
         // BOTH enables pull-down to reload and pull-up to fetch the next page.
         downloadChapterList.setMode(PullToRefreshBase.Mode.BOTH);
         downloadChapterList.setAdapter(courseAdapter);
@@ -119,21 +119,22 @@ public class MyStoreListActivity extends BaseActivity implements AdapterView.OnI
                                         "已加载全部数据");
                             }
                         } else {
-                            // When a reload returns no rows the old list is kept on screen; only a
-                            // toast is shown.
+                            // When a reload returns no rows the list is emptied and a toast is
+                            // shown.
                             if (tempData.size()>0){
                                 courseAdapter.setDataList(tempData);
                                 // A pull-down reload restarts paging from page 1, so the counter
                                 // is reset to match.
                                 NUM_COUNT=1;
                             }else{
+                                courseAdapter.setDataList(tempData);
                                 Helper.showToast(mAppContext,
                                         "暂无数据");
                             }
                         }
                         // The empty layout depends on what the adapter holds after this response,
-                        // not on this page alone, so a failed or empty reload over existing rows
-                        // keeps the list visible.
+                        // not on this page alone, so an empty page while paging keeps the list
+                        // visible.
                         if (courseAdapter.getDataList()==null||courseAdapter.getDataList().size()==0){
                             nil_layout.setVisibility(View.VISIBLE);
                         }else{
@@ -151,7 +152,7 @@ public class MyStoreListActivity extends BaseActivity implements AdapterView.OnI
                 downloadChapterList.onRefreshComplete();
             }
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Helper.showToast(mAppContext,
                         "请求服务器失败，请检查网络或服务器！");
