@@ -17,6 +17,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,8 +35,10 @@ import com.garlavel.changxue.media.WebViewPlayer;
 import com.garlavel.changxue.model.CommentUserModel;
 import com.garlavel.changxue.model.CourseModel;
 import com.garlavel.changxue.model.UserModel;
+import com.garlavel.changxue.model.VideoModel;
 import com.garlavel.changxue.service.ReportService;
 import com.garlavel.changxue.util.ApiCodeEnum;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import backend.StandInServer;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -96,7 +99,10 @@ public class CourseDetailTest {
     }
 
     private static void clickChild(CourseDetailActivity activity, int group, int child) {
-        ExpandableListView catalog = (ExpandableListView) activity.findViewById(R.id.catalog_exp_lv);
+        clickChild((ExpandableListView) activity.findViewById(R.id.catalog_exp_lv), group, child);
+    }
+
+    private static void clickChild(ExpandableListView catalog, int group, int child) {
         Field listener;
         try {
             listener = ExpandableListView.class.getDeclaredField("mOnChildClickListener");
@@ -129,6 +135,20 @@ public class CourseDetailTest {
     }
 
     @Test
+    public void aDescriptionImageAfterTextShowsBoth() {
+        server.state().getJSONArray("courses").getJSONObject(0)
+                .put("description", "<p>先看图</p><p><img alt=\"图\" src=\"" + server.baseUrl() + "/image/upload_web/img_c1\"/></p>");
+        CourseDetailActivity activity = open("c1", "0", "Java入门").get();
+        ListView description = (ListView) activity.findViewById(R.id.course_de_description);
+        View row = description.getAdapter().getView(0, null, description);
+        assertEquals("先看图", ((TextView) row.findViewById(R.id.html_content)).getText().toString().trim());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.html_content).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.image_content).getVisibility());
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.image_content))
+                .startsWith(server.baseUrl() + "/image/upload_web/img_c1"));
+    }
+
+    @Test
     public void catalogListsChaptersAndRefusesThoseNotBought() {
         CourseDetailActivity course = open("c1", "0", "Java入门").get();
         ExpandableListView catalog = (ExpandableListView) course.findViewById(R.id.catalog_exp_lv);
@@ -143,6 +163,23 @@ public class CourseDetailTest {
         assertEquals(2, adapter.getGroupCount());
         assertEquals(2, adapter.getSuperTreeNodes().get(0).getChapParentList().size());
         assertEquals(1, adapter.getSuperTreeNodes().get(1).getChapParentList().size());
+
+        // The second course's first chapter is reported under its own parent chapter.
+        View secondCourse = adapter.getChildView(1, 0, true, null, programCatalog);
+        clickChild((ExpandableListView) secondCourse.findViewById(R.id.super_expandable), 0, 0);
+        VideoModel chosen = videoModelOf(program);
+        assertEquals("ch3_1", chosen.getChapter_id());
+        assertEquals("ch3", chosen.getChapter_parent_id());
+    }
+
+    private static VideoModel videoModelOf(CourseDetailActivity activity) {
+        try {
+            Field field = CourseDetailActivity.class.getDeclaredField("videoModel");
+            field.setAccessible(true);
+            return (VideoModel) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -177,6 +214,30 @@ public class CourseDetailTest {
             assertEquals("u1001", entry.getString("user_id"));
             assertEquals("c1", entry.getString("resource_id"));
         }
+    }
+
+    @Test
+    public void stoppingThenPlayingReloadsTheVideoAndOneThatCannotOpenShowsFailure() {
+        logIn();
+        own("c1");
+        CourseDetailActivity activity = open("c1", "0", "Java入门").get();
+        VideoPlayer player = (VideoPlayer) activity.findViewById(R.id.video_player);
+        play(activity, 1);
+        // As on a device, a call the player's state does not allow puts it in its error state.
+        ((ShadowMediaPlayer) Shadow.extract(mediaPlayerOf(player))).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        activity.findViewById(R.id.pl_stop_img).performClick();
+        assertFalse(player.isPlaying());
+        activity.findViewById(R.id.pl_play_img).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.pl_play_img).performClick();
+        assertTrue(player.isPlaying());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        clickChild(activity, 0, 1);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.ui_view_loading_failure_tv).getVisibility());
     }
 
     /** Taps chapter 1.n, accepts streaming without Wifi and starts playing. */
@@ -214,7 +275,8 @@ public class CourseDetailTest {
         logIn();
         own("c1");
         own("c2");
-        CourseDetailActivity activity = open("c1", "0", "Java入门").get();
+        ActivityController<CourseDetailActivity> controller = open("c1", "0", "Java入门");
+        CourseDetailActivity activity = controller.get();
         WebViewPlayer web = (WebViewPlayer) activity.findViewById(R.id.web_view_player);
         clickChild(activity, 1, 0);
         idleUntil(() -> web.getVisibility() == View.VISIBLE);
@@ -223,6 +285,8 @@ public class CourseDetailTest {
 
         clickChild(activity, 1, 1);
         idleUntil(() -> (server.baseUrl() + "/pages/inherit.html").equals(shadowOf(web).getLastLoadedUrl()));
+        controller.pause();
+        assertTrue(shadowOf(web).wasOnPauseCalled());
 
         CourseDetailActivity twoVideos = open("c2", "0", "Python数据分析").get();
         clickChild(twoVideos, 0, 0);

@@ -90,6 +90,19 @@ public class DownloadTest {
         assertEquals(R.drawable.catalog_downloaded, shadowOf(state.getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void aDownloadStartsAfterLoggingInOnACoursePageOpenedLoggedOut() {
+        BaseApp.getInstance().clear();
+        ActivityController<CourseDetailActivity> controller = CourseDetailTest.open("c5", "0", "摄影基础");
+        CourseDetailTest.logIn();
+        controller.pause().resume();
+        ExpandableListView catalog = (ExpandableListView) controller.get().findViewById(R.id.catalog_exp_lv);
+        idleUntil(() -> "未缓存".equals(((TextView) catalog.getExpandableListAdapter().getChildView(0, 0, true, null, catalog)
+                .findViewById(R.id.catalog_child_total_time_tv)).getText().toString()));
+        catalog.getExpandableListAdapter().getChildView(0, 0, true, null, catalog).findViewById(R.id.catalog_child_state).performClick();
+        idleUntil(() -> "SUCCESS".equals(manager().getById("ch6_1").getDownloadState()));
+    }
+
     private static DownloadChapterListActivity openDownloadedCourse() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.my_layout).performClick();

@@ -65,13 +65,17 @@ public class OtherScreensTest {
         unitTest.findViewById(R.id.ll_answersheet).performClick();
         AnswerSheetActivity sheet = (AnswerSheetActivity) followStarted();
         GridLayout numbers = (GridLayout) sheet.findViewById(R.id.gl);
-        assertEquals(9, numbers.getChildCount());
-        assertEquals("9", ((Button) numbers.getChildAt(8)).getText().toString());
+        assertEquals(10, numbers.getChildCount());
+        assertEquals("10", ((Button) numbers.getChildAt(9)).getText().toString());
         sheet.findViewById(R.id.btn_submit_anw).performClick();
         confirmLatestDialog();
         TestResultActivity result = (TestResultActivity) followStarted();
         result.findViewById(R.id.btn_back).performClick();
         assertTrue(result.isFinishing());
+
+        StandInServer.start().state().getJSONObject("quizzes").getJSONObject("q1").getJSONArray("question_list").clear();
+        Robolectric.buildActivity(UnitTestActivity.class, intent).setup();
+        idleUntil(() -> ShadowLog.getLogsForTag("quiz_question_list").stream().anyMatch(log -> log.msg.contains("\"question_list\":[]")));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class AnswerSheetActivity extends Activity {
         Log.i("width", "" + screenHeight);
 
         //给GridLayout上放Button
-        for (int i = 0; i < listsize - 1; i++) {
+        for (int i = 0; i < listsize; i++) {
             Button bt = new Button(this);
             bt.setText((i + 1) + "");
 

@@ -89,6 +89,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -190,8 +192,8 @@ public class CourseDetailActivity extends BaseActivity implements Animation.Anim
 		        bundle.putSerializable("VideoModel", videoModel);
 		        reportServiceIntent.putExtras(bundle);
 		        startService(reportServiceIntent);
-		        webViewPlayer.destroy();
 		}
+		webViewPlayer.destroy();
 		super.onDestroy();               
 	}
 
@@ -236,7 +238,8 @@ public class CourseDetailActivity extends BaseActivity implements Animation.Anim
 	
 	@Override
 	protected void onPause() {
-		super.onPause();                
+		super.onPause();
+		webViewPlayer.onPause();                
         if ((videoPlayer.isPlaying() || videoPlayer.isPause()) && !videoPlayer.isPreview()) {
 
             videoPlayer.setReport();
@@ -538,9 +541,8 @@ public class CourseDetailActivity extends BaseActivity implements Animation.Anim
 				chapChildModel = superTreeNodes.get(superNum).getChapParentList().get(parentNum).getChildList().get(childPosition);
 			}
 			videoModel.setChapter_id(chapChildModel.getChapter_id());
-			// The parent chapter id always comes from the flat parentCatalogData at groupPosition,
-			// even on the program and class paths.
-			videoModel.setChapter_parent_id(parentCatalogData.get(groupPosition).getChapter_id());
+			// The parent chapter id is the one the chapter itself names, on every path.
+			videoModel.setChapter_parent_id(chapChildModel.getParent_id());
             videoModel.setSite_id("54c9f19cd2302836d1a3a735");
             videoModel.setResource_type(0);
             if(BaseApp.getInstance().isLogin())
@@ -1470,8 +1472,8 @@ private void getCourseUrl(final String video_id,final boolean isPreview,final bo
 	                            videoPlayer.setVideoData(videoModel);
 	                        }else{
                                  // Download needs a logged-in user (getUser_2) and a
-                                 // downloadManager. onCreate creates the manager only when a user
-                                 // is present.
+                                 // downloadManager, which is fetched here because the user may
+                                 // have logged in after onCreate.
                                  if(url==null)
 	                            Helper.showToast(mContext,"暂无视频");
 	                            else{
@@ -1490,6 +1492,7 @@ private void getCourseUrl(final String video_id,final boolean isPreview,final bo
 	                                childModel.setLec_image(CourseDetailActivity.this.currentCourse.getImage());
 	                                childModel.setLec_name(CourseDetailActivity.this.currentCourse.getName());
 	                                
+	                               downloadManager = DownloadService.getDownloadManager(mContext);
 	                               try{
 	                                	downloadManager.addNewDownload(
 	                                			childModel, 
@@ -1863,6 +1866,7 @@ private class CourseDescriptionAdapter extends BaseAdapter {
 	        {
 	        	holder.title.setVisibility(View.GONE);
 	        }else{
+	        	holder.title.setVisibility(View.VISIBLE);
 	        	holder.title.setText(list.get(position).getTitle()); 
 	        		}
 	        if(list.get(position).getHtml()!=null){
@@ -1874,16 +1878,13 @@ private class CourseDescriptionAdapter extends BaseAdapter {
 	        		holder.html.setVisibility(View.VISIBLE);
 	        	}else{
 	        		Log.e("", htmlText);
-	        		// This assumes the image html starts with <p><img src=". After that prefix is
-	        		// removed, the text up to the next double quote is taken as the image url. If
-	        		// there is no quote, indexOf returns -1 and substring throws.
-	        		String str="<p><img src=\"";
-	        		htmlText = htmlText.replace(str, "");
-	        		int i = htmlText.indexOf("\"");
-	        		String imageUrl = htmlText.substring(0, i);
-	        		holder.html.setText(imageUrl);
+	        		// The image url is the src of the first img tag; the text around the images is
+	        		// shown above the image when there is any.
+	        		Matcher src = Pattern.compile("<img[^>]*?src=[\"']([^\"']*)").matcher(htmlText);
+	        		String imageUrl = src.find() ? src.group(1) : "";
+	        		holder.html.setText(Html.fromHtml(htmlText.replaceAll("<img[^>]*>", "")));
 	        		holder.image.setVisibility(View.VISIBLE);
-	        		holder.html.setVisibility(View.GONE);
+	        		holder.html.setVisibility(TextUtils.getTrimmedLength(holder.html.getText()) > 0 ? View.VISIBLE : View.GONE);
 	        		BaseApp.getInstance().getImageLoader().displayImage(imageUrl, holder.image, BaseApp.getInstance().getOptions_course_description());
 	        	}
 	        }else{
@@ -2132,7 +2133,7 @@ public List<ChapChildModel> getChapterList(String chapterId) {
 					        group.add("第"+Num2Cnum.convert2CN_Num(i+1)+"单元课后练习题");
 					        List<String> childitem=new ArrayList<String>();
 					        for(int j=0;j<chapchildList.get(i).getQuiz_list().size();j++){
-					            childitem.add("练习"+j+"1");
+					            childitem.add("练习"+(j+1));
 					        }
 				            child.add( childitem);
 					    }

@@ -123,8 +123,10 @@ public class UnitTestActivity extends FragmentActivity {
                 try {
                     if (response.getString("returncode").equals("000000")) {
                         QlistAndQuizModel qlistAndQuizModel = JSON.parseObject(response.getString("record"), QlistAndQuizModel.class);
-                        // Reads element 0 before the loop, so an empty question list throws here
-                        // and never reaches getQuiz.
+                        // An empty question list has no ids to join, and stops here before getQuiz.
+                        if (qlistAndQuizModel.getQuestion_list().isEmpty()) {
+                            return;
+                        }
                         Log.i("nodng de ++++++", qlistAndQuizModel.getQuestion_list().get(0).getQuestion_id());
                         for (QuestionModel q : qlistAndQuizModel.getQuestion_list()) {
                             ids[0] += "\"" + q.getQuestion_id() + "\",";

@@ -271,9 +271,10 @@ public class CatalogAdapter extends BaseExpandableListAdapter implements View.On
             case R.id.catalog_child_state:
                 CatalogStateView s = (CatalogStateView) v;
                 TextView child_video_time = (TextView) s.getTag();
-                // This checks getUser_2() rather than isLogin(), matching the constructor, so
-                // downloadManager is expected to be set whenever this branch runs.
+                // This checks getUser_2() rather than isLogin(), matching the constructor; the
+                // manager is fetched here because the user may have logged in since.
                 if (BaseApp.getInstance().getUser_2() != null) {
+                    downloadManager = DownloadService.getDownloadManager(mContext);
                     ChapChildModel ccm = (ChapChildModel) child_video_time.getTag();
                     ChapChildModel c = downloadManager.getById(ccm.getChapter_id());
                     if (ccm.isHas_study()) {

@@ -137,6 +137,8 @@ public class PlayerBottomView extends FrameLayout {
 			case R.id.pl_play_img:
 				if (playerBottomListener != null) {
 					playerBottomListener.playClick();
+					pauseImg.setImageResource(R.drawable.ic_video_pause);
+					m_isPlaying=true;
 				}
 				break;
 			case R.id.pl_stop_img:

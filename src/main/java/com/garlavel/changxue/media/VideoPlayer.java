@@ -277,6 +277,7 @@ public class VideoPlayer extends RelativeLayout implements SurfaceHolder.Callbac
 		// The report runs before currentPosition and the data source change, so it describes the
 		// previous playback.
 		sendReport();
+		isStop = false;
 		playingVideo = currentVideo;
 		this.currentPosition = currentPosition;
 		if (currentVideo != null) {
@@ -293,16 +294,18 @@ public class VideoPlayer extends RelativeLayout implements SurfaceHolder.Callbac
 					} else {
 						mediaPlayer.setDataSource(currentVideo.getVideoUrl());
 					}
-					// prepare is synchronous. Playback itself starts in the video size callback,
-					// not here.
-					mediaPlayer.prepare();
+					// prepareAsync returns at once. Playback itself starts in the video size
+					// callback, not here.
+					mediaPlayer.prepareAsync();
 				}
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				viewLoading.showFailure();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				viewLoading.showFailure();
 			}
 		}
 	}
@@ -390,8 +393,8 @@ public class VideoPlayer extends RelativeLayout implements SurfaceHolder.Callbac
 			// Only an active or paused playback counts as stopped. isStop makes the next play()
 			// reload from 0.
 			if (mediaPlayer.isPlaying() || isPause) {
-				isStop = true;
 				sendReport();
+				isStop = true;
 				mediaPlayer.stop();
 			}
 		}
@@ -419,10 +422,13 @@ public class VideoPlayer extends RelativeLayout implements SurfaceHolder.Callbac
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-		// Cancelling the task stops the one-second progress ticks after the player is released.
+		// Cancelling the task and the timer stops the one-second progress ticks after the player
+		// is released, and the worker thread is shut down with them.
 		if (timer != null && mTimerTask != null) {
 			mTimerTask.cancel();
+			timer.cancel();
 		}
+		m_workThread.shutdown();
 	}
 
 	public void setAutoPlay(boolean autoPlay) {
@@ -626,6 +632,7 @@ public class VideoPlayer extends RelativeLayout implements SurfaceHolder.Callbac
 		public boolean onError(MediaPlayer mp, int arg1, int arg2)
 		{
 			System.err.println("arg1=" + arg1 + ",arg2=" + arg2);
+			viewLoading.showFailure();
 			// Returning false lets MediaPlayer go on to call the completion listener.
 			return false;
 		}
