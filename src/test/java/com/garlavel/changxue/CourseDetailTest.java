@@ -223,11 +223,11 @@ public class CourseDetailTest {
         CourseDetailActivity activity = open("c1", "0", "Java入门").get();
         VideoPlayer player = (VideoPlayer) activity.findViewById(R.id.video_player);
         play(activity, 1);
-        // As on a device, a call the player's state does not allow puts it in its error state.
-        ((ShadowMediaPlayer) Shadow.extract(mediaPlayerOf(player))).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         activity.findViewById(R.id.pl_stop_img).performClick();
         assertFalse(player.isPlaying());
+        // A stopped player can't start again: playing loads the video anew.
         activity.findViewById(R.id.pl_play_img).performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, ((ShadowMediaPlayer) Shadow.extract(mediaPlayerOf(player))).getState());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         activity.findViewById(R.id.pl_play_img).performClick();
         assertTrue(player.isPlaying());
