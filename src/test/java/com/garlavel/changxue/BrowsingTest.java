@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.garlavel.changxue.adapter.CourseAdapter;
 import com.garlavel.changxue.database.SearchManager;
 import com.garlavel.changxue.model.ClassficationModel;
 import com.garlavel.changxue.model.CourseModel;
+import com.garlavel.changxue.ui.TopViewPager;
 
 import backend.StandInServer;
 
@@ -82,6 +84,38 @@ public class BrowsingTest {
         CourseModel first = openedCourse(nextStarted());
         assertEquals("c1", first.getResource_id());
         assertEquals("img_c1", first.getImage());
+    }
+
+    @Test
+    public void aBannerOfOneCourseGivesEachPageItsOwnViewAndNewDataReplacesItsPages() {
+        server.state().put("banners", new com.alibaba.fastjson.JSONArray().fluentAdd("c1"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager banner = (ViewPager) home.findViewById(R.id.ui_viewpager_top);
+        idleUntil(() -> banner.getAdapter() != null && banner.getCurrentItem() == 50);
+        // The page shown and both its neighbours.
+        assertEquals(3, banner.getChildCount());
+
+        TopViewPager top = (TopViewPager) home.findViewById(R.id.home_top_viewPager);
+        List<CourseModel> courses = new ArrayList<>();
+        for (String id : new String[]{"c3", "c4"}) {
+            CourseModel course = new CourseModel();
+            course.setResource_id(id);
+            courses.add(course);
+        }
+        top.setTopData(courses);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((LinearLayout) top.findViewById(R.id.ui_top_page_dot_ly)).getChildCount());
+        assertEquals(3, banner.getChildCount());
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if ((Integer) banner.getChildAt(i).getTag() == banner.getCurrentItem()) {
+                banner.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("c3", openedCourse(nextStarted()).getResource_id());
+
+        top.setTopData(new ArrayList<CourseModel>());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, banner.getChildCount());
     }
 
     @Test

@@ -51,12 +51,13 @@ public class TopViewPagerAdapter extends PagerAdapter implements View.OnClickLis
 		if (mInflater == null) {
 			mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
-		// Two full copies of the page views; with n items, position p uses set (p / n) % 2 and
-		// index p % n, so p and p + n get different views. An empty list makes every position
-		// lookup divide by zero.
-		mPageViews = new View[2][];
+		// Three full copies of the page views; with n items, position p uses set (p / n) % 3 and
+		// index p % n, so the page shown and both its neighbours get different views, even with
+		// one item. An empty list gives no pages (see getCount).
+		mPageViews = new View[3][];
 		mPageViews[0] = new View[dataList.size()];
 		mPageViews[1] = new View[dataList.size()];
+		mPageViews[2] = new View[dataList.size()];
 		for (int i = 0; i < mPageViews.length; i++) {
 			for (int j = 0; j < dataList.size(); j++) {
 				View view = mInflater.inflate(R.layout.item_viewpager_top, null);
@@ -83,8 +84,14 @@ public class TopViewPagerAdapter extends PagerAdapter implements View.OnClickLis
 	@Override
 	public int getCount() {
 		// Positions outrun the data size; every index into dataList or mPageViews must be reduced
-		// modulo its size.
-		return Integer.MAX_VALUE;
+		// modulo its size, so an empty list has no pages.
+		return dataList.isEmpty() ? 0 : Integer.MAX_VALUE;
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		// New data replaces every page, so the pager destroys the old ones.
+		return POSITION_NONE;
 	}
 
 	@Override
@@ -111,15 +118,15 @@ public class TopViewPagerAdapter extends PagerAdapter implements View.OnClickLis
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// A view that instantiateItem has already moved to another position stays.
 		if ((Integer) ((View) object).getTag() == position)
-			((ViewPager) container).removeView(mPageViews[(position / dataList.size()) % 2][position % dataList.size()]);
+			((ViewPager) container).removeView((View) object);
 
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 
-		// two alternating sets of views so neighbouring pages never share one view
-		View topViewPagerItem = mPageViews[(position / dataList.size()) % 2][position % dataList.size()];
+		// three rotating sets of views so neighbouring pages never share one view
+		View topViewPagerItem = mPageViews[(position / dataList.size()) % 3][position % dataList.size()];
 		topViewPagerItem.setOnClickListener(this);
 		// The raw pager position is stored; onClick reduces it modulo the list size.
 		topViewPagerItem.setTag(position);

@@ -94,8 +94,8 @@ public class HomeFragment extends BaseFragment {
 					if (response.getString("returncode").equals("000000")) {
 						List<CourseModel> list = JSON.parseArray(response.getJSONArray("record").toString(), CourseModel.class);
 						if (api == ApiCodeEnum.HOME_COURSE_ADVISTER) {
-							// An empty banner list is never handed over: the pager divides by
-							// its size.
+							// An empty banner list is never handed over: it has nothing to show
+							// or rotate.
 							if (!list.isEmpty()) {
 								topViewPager.setTopData(list);
 							}

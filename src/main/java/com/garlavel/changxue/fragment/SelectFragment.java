@@ -113,8 +113,7 @@ public class SelectFragment extends BaseFragment {
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				Logger.i(TAG, response.toString());
-				// The spinner is hidden before parsing, so a JSONException leaves an empty list
-				// with no loading or failure view.
+				// The spinner is hidden before parsing; a JSONException shows the failure view.
 				viewLoading.hideLoading();
 				try {
 					// Only the code "000000" is treated as success; any other code shows the
@@ -133,6 +132,7 @@ public class SelectFragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					viewLoading.showFailure();
 				}
 			}
 

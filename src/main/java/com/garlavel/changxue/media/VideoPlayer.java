@@ -674,7 +674,9 @@ public class VideoPlayer extends RelativeLayout implements SurfaceHolder.Callbac
 	Handler handleProgress = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if(mediaPlayer!=null){
+			// A tick that arrives after playback stopped, as while a new video prepares, is
+			// skipped: a preparing player has no position to read.
+			if(mediaPlayer!=null && mediaPlayer.isPlaying()){
 				((Activity) mContext).runOnUiThread(new Runnable() {
 					// Position and duration are read when this Runnable is created on the
 					// handler's thread, before it is posted to the UI thread.

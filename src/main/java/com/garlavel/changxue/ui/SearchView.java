@@ -82,9 +82,9 @@ public class SearchView extends RelativeLayout {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Key action is not checked, so this runs on both key down and key up. Returning
-				// false leaves the key to the EditText.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// Only the key down counts, so one press toasts once. Returning false leaves the
+				// key to the EditText.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					String str = mEtSearch.getText().toString().trim();// 获得搜索框里的内容
 					Toast.makeText(getContext(), str, Toast.LENGTH_LONG).show(); // 此处可以实现搜索代码部分
 				}

@@ -132,6 +132,7 @@ public class TopViewPager extends RelativeLayout {
     private void initIndicatorDot() {
         if (dataList != null && dataList.size() != 0) {
             LinearLayout ly_dot = (LinearLayout) findViewById(R.id.ui_top_page_dot_ly);
+            ly_dot.removeAllViews();
 
             indicatorDotImgs = new ImageView[dataList.size()];
 
@@ -164,6 +165,9 @@ public class TopViewPager extends RelativeLayout {
      * 执行轮播图切换任务
      */
     public void startPlay() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), TIME_INTERVAL, TIME_INTERVAL, TimeUnit.SECONDS);
     }
@@ -235,7 +239,9 @@ public class TopViewPager extends RelativeLayout {
             }
 
             indicatorDotImgs[position % dataList.size()].setImageResource(R.drawable.ic_dot_focused);
-            currentIndex = position;
+            synchronized (viewPager) {
+                currentIndex = position;
+            }
         }
     }
 }
