@@ -172,11 +172,15 @@ public class AccountTest {
         assertEquals("mailer", BaseApp.getInstance().getUser_2().getLogin_name());
     }
 
-    @Test
-    public void resetThePasswordInThreeStepsThenLogInWithIt() {
+    private static ForgetPasswordActivity openForgetPassword() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forget_pwd).performClick();
-        ForgetPasswordActivity forget = (ForgetPasswordActivity) followStarted();
+        return (ForgetPasswordActivity) followStarted();
+    }
+
+    @Test
+    public void resetThePasswordInThreeStepsThenLogInWithIt() {
+        ForgetPasswordActivity forget = openForgetPassword();
         ViewPager pager = findPager(forget.getWindow().getDecorView());
         View step1 = pager.getChildAt(0);
         type(step1, R.id.forget_account_info, "student");
@@ -213,9 +217,7 @@ public class AccountTest {
 
     @Test
     public void resetByEmailSendsTheLinkAndShowsWhyTheServerRefuses() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.forget_pwd).performClick();
-        ForgetPasswordActivity forget = (ForgetPasswordActivity) followStarted();
+        ForgetPasswordActivity forget = openForgetPassword();
         ViewPager pager = findPager(forget.getWindow().getDecorView());
         View step1 = pager.getChildAt(0);
         type(step1, R.id.forget_account_info, "student");

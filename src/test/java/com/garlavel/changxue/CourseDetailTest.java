@@ -103,11 +103,17 @@ public class CourseDetailTest {
     }
 
     private static void clickChild(ExpandableListView catalog, int group, int child) {
-        Field listener;
+        ExpandableListView.OnChildClickListener listener = field(ExpandableListView.class, "mOnChildClickListener", catalog);
+        listener.onChildClick(catalog, null, group, child, child);
+    }
+
+    /** The value of a field that the app keeps to itself. */
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Class<?> owner, String name, Object target) {
         try {
-            listener = ExpandableListView.class.getDeclaredField("mOnChildClickListener");
-            listener.setAccessible(true);
-            ((ExpandableListView.OnChildClickListener) listener.get(catalog)).onChildClick(catalog, null, group, child, child);
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(target);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -167,19 +173,9 @@ public class CourseDetailTest {
         // The second course's first chapter is reported under its own parent chapter.
         View secondCourse = adapter.getChildView(1, 0, true, null, programCatalog);
         clickChild((ExpandableListView) secondCourse.findViewById(R.id.super_expandable), 0, 0);
-        VideoModel chosen = videoModelOf(program);
+        VideoModel chosen = field(CourseDetailActivity.class, "videoModel", program);
         assertEquals("ch3_1", chosen.getChapter_id());
         assertEquals("ch3", chosen.getChapter_parent_id());
-    }
-
-    private static VideoModel videoModelOf(CourseDetailActivity activity) {
-        try {
-            Field field = CourseDetailActivity.class.getDeclaredField("videoModel");
-            field.setAccessible(true);
-            return (VideoModel) field.get(activity);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
@@ -251,23 +247,11 @@ public class CourseDetailTest {
     }
 
     private static String dataSourceText(DataSource source) {
-        try {
-            Field field = DataSource.class.getDeclaredField("dataSource");
-            field.setAccessible(true);
-            return (String) field.get(source);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return field(DataSource.class, "dataSource", source);
     }
 
     private static MediaPlayer mediaPlayerOf(VideoPlayer player) {
-        try {
-            Field field = VideoPlayer.class.getDeclaredField("mediaPlayer");
-            field.setAccessible(true);
-            return (MediaPlayer) field.get(player);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return field(VideoPlayer.class, "mediaPlayer", player);
     }
 
     @Test
