@@ -161,7 +161,7 @@ public class BaseApp extends Application{
 		this.isLogin = isLogin;
 	}
 
-	public UserModel getUser_2() {
+	public UserModel getCurrentUser() {
 		return user;
 	}
 	

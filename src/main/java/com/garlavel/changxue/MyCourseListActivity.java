@@ -112,7 +112,7 @@ public class MyCourseListActivity extends Activity implements
 	public void getMyCourseData(int start, final boolean isUp) {
 		ApiUtil.ApiRequestParams req = new ApiUtil.ApiRequestParams(
 				ApiCodeEnum.USER_RESOURCE_LIST);
-		req.put("user_id", BaseApp.getInstance().getUser_2().getId());
+		req.put("user_id", BaseApp.getInstance().getCurrentUser().getId());
 		req.put("resource_type", "[0,1,2]");
 		req.put("site_id", "54c9f19cd2302836d1a3a735");
 		req.put("roles", "[1]");

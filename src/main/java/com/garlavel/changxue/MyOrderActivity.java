@@ -61,8 +61,8 @@ public class MyOrderActivity extends Activity implements
 		setContentView(R.layout.ac_my_order);
 		mContext = this;
 
-		// Assumes a logged-in user: getUser_2() must not return null here.
-		userId = BaseApp.getInstance().getUser_2().getId();
+		// Assumes a logged-in user: getCurrentUser() must not return null here.
+		userId = BaseApp.getInstance().getCurrentUser().getId();
 		initTitleView();
 		initView();
 	}
@@ -157,7 +157,7 @@ public class MyOrderActivity extends Activity implements
 	private void getOrderList(final int start, final boolean isUp) {
 		ApiUtil.ApiRequestParams req = new ApiUtil.ApiRequestParams(ApiCodeEnum.ORDER_LIST);
 		req.put("site_id", "54c9f19cd2302836d1a3a735");
-		req.put("user_id", BaseApp.getInstance().getUser_2().getId());
+		req.put("user_id", BaseApp.getInstance().getCurrentUser().getId());
 		req.put("state", 1);
 		req.put("page", start);
 		req.put("limit", 20);

@@ -104,7 +104,7 @@ public class MyStoreListActivity extends Activity implements AdapterView.OnItemC
 	 */
 	public void getMyStoreData(final int start,final boolean isUp) {
 		ApiUtil.ApiRequestParams req = new ApiUtil.ApiRequestParams(ApiCodeEnum.STORE_COURSE_LIST);
-		req.put("user_id", BaseApp.getInstance().getUser_2().getId());
+		req.put("user_id", BaseApp.getInstance().getCurrentUser().getId());
 		// resource_type and roles are sent as JSON array text in single string parameters.
 		req.put("resource_type", "[0,1,2]");
 		req.put("site_id", "54c9f19cd2302836d1a3a735");

@@ -105,8 +105,8 @@ public class OrderConfirmActivity extends Activity {
 		coursePrice.setText(String.valueOf(currentCourse.getPrice()/100.0));
 		course_org_price.setText(String.valueOf(currentCourse.getOriginal_price()/100.0));
 		course_org_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-		accountName.setText(BaseApp.getInstance().getUser_2().getReal_name());
-		telNum.setText(BaseApp.getInstance().getUser_2().getMobile_phone());
+		accountName.setText(BaseApp.getInstance().getCurrentUser().getReal_name());
+		telNum.setText(BaseApp.getInstance().getCurrentUser().getMobile_phone());
 		payMoney.setText(String.valueOf(currentCourse.getPrice()/100.0));
 	}
 
@@ -152,7 +152,7 @@ public class OrderConfirmActivity extends Activity {
 	//更新用户手机号码
 	private void updateUser(String userinfo_new){
 		ApiRequestParams req = new ApiRequestParams(ApiCodeEnum.USER_UPDATE);
-		req.put("user_id", BaseApp.getInstance().getUser_2().getId());
+		req.put("user_id", BaseApp.getInstance().getCurrentUser().getId());
 		req.put("mobile_phone", userinfo_new);	
 		String sign = FormSortMD5Util.MD5(req.getApiCodeEnum().getCode(),req.toString(), SIGN_KEY);
 		req.put("sign", sign);
@@ -251,9 +251,9 @@ public class OrderConfirmActivity extends Activity {
 			req.put("resource_type", 2);
 		}
 		req.put("site_id", "YOUR_SITE_ID");
-		req.put("user_id", BaseApp.getInstance().getUser_2().getId());
+		req.put("user_id", BaseApp.getInstance().getCurrentUser().getId());
 		req.put("pay_way", "0");
-		if(!BaseApp.getInstance().getUser_2().getMobile_phone().isEmpty()){
+		if(!BaseApp.getInstance().getCurrentUser().getMobile_phone().isEmpty()){
 			req.put("mobile_phone", telNum.getText().toString().trim());
 		}
 		String sign = FormSortMD5Util.MD5(req.getApiCodeEnum().getCode(),req.toString(), SIGN_KEY);
@@ -303,7 +303,7 @@ public class OrderConfirmActivity extends Activity {
 	//根据输入的券号获取优惠券信息
 	public void getCouponInfo(){
 		ApiRequestParams req = new ApiRequestParams(ApiCodeEnum.COUPON_USE);
-		req.put("user_id", BaseApp.getInstance().getUser_2().getId());
+		req.put("user_id", BaseApp.getInstance().getCurrentUser().getId());
 		req.put("key", coupon_num_str);
 		req.put("order_id", order.getId());
 		String sign = FormSortMD5Util.MD5(req.getApiCodeEnum().getCode(),req.toString(), SIGN_KEY);

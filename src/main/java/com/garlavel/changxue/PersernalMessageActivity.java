@@ -144,7 +144,7 @@ public class PersernalMessageActivity extends Activity implements View.OnClickLi
      * a null check.
      */
     private void initView() {
-        user = BaseApp.getInstance().getUser_2();
+        user = BaseApp.getInstance().getCurrentUser();
         mActionBar = getActionBar();
         titleView = new TitleView(this);
         titleView.setTitle(getString(R.string.personal_info));
@@ -189,7 +189,7 @@ public class PersernalMessageActivity extends Activity implements View.OnClickLi
         // The description is rendered as HTML here, but after an edit it is set back as plain
         // text.
         interesting.setText(Html.fromHtml(user.getDescription()));
-        String imgUrl = Helper.getImageUrlTwo(user.getImage());
+        String imgUrl = Helper.getOriginalImageUrl(user.getImage());
         BaseApp.getInstance().getImageLoader()
                 .displayImage(imgUrl, personalMessageHeadPic, BaseApp.getInstance().getOptions_head_pic());
 
@@ -210,7 +210,7 @@ public class PersernalMessageActivity extends Activity implements View.OnClickLi
         // The flag chooses the single field sent: 11 name, 13 area, 16 description, 102 birthday,
         // 103 head image id. Any other flag sends only user_id.
         ApiUtil.ApiRequestParams request = new ApiUtil.ApiRequestParams(ApiCodeEnum.USER_UPDATE);
-        request.put("user_id", BaseApp.getInstance().getUser_2().getId());
+        request.put("user_id", BaseApp.getInstance().getCurrentUser().getId());
         if (flag == 11) {
             request.put("real_name", userinfo_new);
         } else if (flag == 13) {
@@ -269,7 +269,7 @@ public class PersernalMessageActivity extends Activity implements View.OnClickLi
                             // held by this screen.
                             BaseApp.getInstance().setUser(user);
                             BaseApp.getInstance().saveUserInfoToSp(JSON.toJSONString(user).toString());
-                            String imgUrl = Helper.getImageUrlTwo(user.getImage());
+                            String imgUrl = Helper.getOriginalImageUrl(user.getImage());
                             BaseApp.getInstance().getImageLoader()
                                     .displayImage(imgUrl, personalMessageHeadPic,
                                             BaseApp.getInstance().getOptions_head_pic());
@@ -307,7 +307,7 @@ public class PersernalMessageActivity extends Activity implements View.OnClickLi
      */
     private void updateUserSex(final int flag) {
         ApiUtil.ApiRequestParams request = new ApiUtil.ApiRequestParams(ApiCodeEnum.USER_UPDATE);
-        request.put("user_id", BaseApp.getInstance().getUser_2().getId());
+        request.put("user_id", BaseApp.getInstance().getCurrentUser().getId());
         if (flag == 0) {
             request.put("gender", 0);
         } else if (flag == 1) {
@@ -536,7 +536,7 @@ public class PersernalMessageActivity extends Activity implements View.OnClickLi
     private void uploadImage() {
 
         ApiUtil.ApiRequestParams request = new ApiUtil.ApiRequestParams(ApiCodeEnum.UPLOAD_IMAGE);
-        String userId = BaseApp.getInstance().getUser_2().getId();
+        String userId = BaseApp.getInstance().getCurrentUser().getId();
         request.put("user_id", userId);
         // The uploaded resource is keyed by the user id, so each user has one head image slot.
         request.put("resource_id", userId);

@@ -49,7 +49,7 @@ public class PersernalMessageSettingActivity extends Activity implements View.On
     }
 
     private void initView() {
-        user = BaseApp.getInstance().getUser_2();
+        user = BaseApp.getInstance().getCurrentUser();
         mActionBar = getActionBar();
         titleView = new TitleView(this);
         titleView.setTitle(getString(R.string.setting));
@@ -77,7 +77,7 @@ public class PersernalMessageSettingActivity extends Activity implements View.On
     }
     @Override
     protected void onResume() {
-        String imgUrl = Helper.getImageUrlTwo(user.getImage());
+        String imgUrl = Helper.getOriginalImageUrl(user.getImage());
         BaseApp.getInstance().getImageLoader().displayImage(imgUrl, settingHeadPic, BaseApp.getInstance().getOptions_head_pic());
         super.onResume();
     }

@@ -139,7 +139,7 @@ public class AccountTest {
 
         LoginActivity login = login("newbie", "pass1234");
         idleUntil(login::isFinishing);
-        assertEquals("newbie", BaseApp.getInstance().getUser_2().getLogin_name());
+        assertEquals("newbie", BaseApp.getInstance().getCurrentUser().getLogin_name());
     }
 
     @Test
@@ -169,7 +169,7 @@ public class AccountTest {
         idleUntil(() -> "注册成功".equals(lastToast()));
         LoginActivity login = login("new@example.com", "pass1234");
         idleUntil(login::isFinishing);
-        assertEquals("mailer", BaseApp.getInstance().getUser_2().getLogin_name());
+        assertEquals("mailer", BaseApp.getInstance().getCurrentUser().getLogin_name());
     }
 
     private static ForgetPasswordActivity openForgetPassword() {
@@ -260,7 +260,7 @@ public class AccountTest {
         LoginActivity qq = Robolectric.buildActivity(LoginActivity.class).setup().get();
         qq.findViewById(R.id.ac_login_qq).performClick();
         idleUntil(qq::isFinishing);
-        assertEquals("u1001", BaseApp.getInstance().getUser_2().getId());
+        assertEquals("u1001", BaseApp.getInstance().getCurrentUser().getId());
 
         BaseApp.getInstance().clear();
         Platform.giveAccount(Wechat.NAME, "wx-union-9", "微信用户");
@@ -273,13 +273,13 @@ public class AccountTest {
         type(bind, R.id.bind_thrid_password, "pass1234");
         bind.findViewById(R.id.bind_thrid_new).performClick();
         idleUntil(() -> BaseApp.getInstance().isLogin());
-        assertEquals("微信用户", BaseApp.getInstance().getUser_2().getLogin_name());
+        assertEquals("微信用户", BaseApp.getInstance().getCurrentUser().getLogin_name());
 
         BaseApp.getInstance().clear();
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         again.findViewById(R.id.ac_login_weixin).performClick();
         idleUntil(again::isFinishing);
-        assertEquals("微信用户", BaseApp.getInstance().getUser_2().getLogin_name());
+        assertEquals("微信用户", BaseApp.getInstance().getCurrentUser().getLogin_name());
     }
 
     @Test

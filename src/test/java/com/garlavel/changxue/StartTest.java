@@ -75,7 +75,7 @@ public class StartTest {
         assertTrue(launchAndPassWelcome() instanceof HomeActivity);
 
         idleUntil(() -> app.isLogin());
-        assertEquals("李同学", app.getUser_2().getReal_name());
+        assertEquals("李同学", app.getCurrentUser().getReal_name());
         assertEquals("李同学", app.getUserInfoFromSp().getReal_name());
     }
 }

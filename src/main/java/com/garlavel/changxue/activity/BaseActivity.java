@@ -39,7 +39,7 @@ public class BaseActivity extends Activity {
         Map<String, Object> properry = new HashMap<String, Object> ();
         properry.put("xb_name", "用户访问");
         // The user id is null when no user is set on BaseApp.
-        properry.put("xb_user_id", BaseApp.getInstance().getUser_2()==null?null:BaseApp.getInstance().getUser_2().getId());
+        properry.put("xb_user_id", BaseApp.getInstance().getCurrentUser()==null?null:BaseApp.getInstance().getCurrentUser().getId());
         properry.put("xb_site_id", "YOUR_SITE_ID");
         Dplus.track("用户访问", properry);
     }

@@ -303,7 +303,7 @@ public class CourseCategoryActivity extends BaseActivity implements PullToRefres
                                 CourseModel.class);
 
                         HashMap<String, Object> property = new HashMap<>();
-                        property.put("xb_user_id", BaseApp.getInstance().getUser_2() == null ? null : BaseApp.getInstance().getUser_2().getId());
+                        property.put("xb_user_id", BaseApp.getInstance().getCurrentUser() == null ? null : BaseApp.getInstance().getCurrentUser().getId());
                         Dplus.track("课程列表", property);
 
                         // An empty appended page leaves NUM_COUNT alone. The next pull-up asks for

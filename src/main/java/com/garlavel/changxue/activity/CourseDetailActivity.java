@@ -207,7 +207,7 @@ public class CourseDetailActivity extends BaseActivity implements Animation.Anim
         
         currentCourse = (CourseModel) getIntent().getExtras().getSerializable("com.garlavel.changxue.CourseModel");//获取当前CourseModel模型类
         mContext = this;
-        if(BaseApp.getInstance().getUser_2()!=null){
+        if(BaseApp.getInstance().getCurrentUser()!=null){
         	
         	  downloadManager = DownloadService.getDownloadManager(mContext);
         	
@@ -217,7 +217,7 @@ public class CourseDetailActivity extends BaseActivity implements Animation.Anim
         //cnzz
 		HashMap<String, Object> property = new HashMap<String, Object>();
 		property.put("xb_name",currentCourse.getName());
-		property.put("xb_user_id",BaseApp.getInstance().getUser_2()==null?null:BaseApp.getInstance().getUser_2().getId());
+		property.put("xb_user_id",BaseApp.getInstance().getCurrentUser()==null?null:BaseApp.getInstance().getCurrentUser().getId());
 		property.put("xb_resource_id",currentCourse.getResource_id());
 		property.put("xb_resource_type",currentCourse.getResource_type());
 		property.put("xb_course_price",currentCourse.getPrice()/100.0);
@@ -367,7 +367,7 @@ public class CourseDetailActivity extends BaseActivity implements Animation.Anim
 	private void init_web(){
 		String userId = null;
 		if (BaseApp.getInstance().isLogin()) {
-			userId = BaseApp.getInstance().getUser_2().getId();
+			userId = BaseApp.getInstance().getCurrentUser().getId();
 		}
 			String resource_type=currentCourse.getResource_type();
 			// Resource type can be a name or a number ("course"/"0", "program"/"1", "class"/"2").
@@ -430,7 +430,7 @@ public class CourseDetailActivity extends BaseActivity implements Animation.Anim
 					HashMap<String, Object> property2 = new HashMap<String, Object>();
 					property2.put("xb_name","进入“立即购买”页");
 					property2.put("xb_site_id", "54c9f19cd2302836d1a3a735");
-					property2.put("xb_user_id", BaseApp.getInstance().getUser_2()==null ? null :BaseApp.getInstance().getUser_2().getId());
+					property2.put("xb_user_id", BaseApp.getInstance().getCurrentUser()==null ? null :BaseApp.getInstance().getCurrentUser().getId());
 					Dplus.track("进入“立即购买”页", property2);		
 				}else{
 					Helper.jump(mContext, LoginActivity.class);
@@ -444,7 +444,7 @@ public class CourseDetailActivity extends BaseActivity implements Animation.Anim
 					Intent intent2 = new Intent();
 					intent2.setClass(getApplicationContext(), CommentAddActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("userId", BaseApp.getInstance().getUser_2().getId());
+					bundle.putString("userId", BaseApp.getInstance().getCurrentUser().getId());
 					bundle.putString("target_id", currentCourse.getResource_id());
 					bundle.putString("target_type", currentCourse.getResource_type());
 					bundle.putString("org_id", currentCourse.getOrg_id());
@@ -546,7 +546,7 @@ public class CourseDetailActivity extends BaseActivity implements Animation.Anim
             videoModel.setSite_id("54c9f19cd2302836d1a3a735");
             videoModel.setResource_type(0);
             if(BaseApp.getInstance().isLogin())
-        	videoModel.setUser_id(BaseApp.getInstance().getUser_2().getId());
+        	videoModel.setUser_id(BaseApp.getInstance().getCurrentUser().getId());
             videoModel.setOrg_id(course.getOrg_id());
             videoModel.setResource_id(course.getId());
             Log.i("videoModel-------", videoModel.toString());
@@ -1471,7 +1471,7 @@ private void getCourseUrl(final String video_id,final boolean isPreview,final bo
 	                            videoModel.setVideoUrl(url);
 	                            videoPlayer.setVideoData(videoModel);
 	                        }else{
-                                 // Download needs a logged-in user (getUser_2) and a
+                                 // Download needs a logged-in user (getCurrentUser) and a
                                  // downloadManager, which is fetched here because the user may
                                  // have logged in after onCreate.
                                  if(url==null)
@@ -1486,7 +1486,7 @@ private void getCourseUrl(final String video_id,final boolean isPreview,final bo
 	                                
 	                                childModel.setId(id);
 	                                childModel.setDownloadUrl(url);                              
-	                                childModel.setUserId(BaseApp.getInstance().getUser_2().getId());                              
+	                                childModel.setUserId(BaseApp.getInstance().getCurrentUser().getId());                              
 	                                childModel.setFileName(name);
 	                                childModel.setFileSavePath(target);
 	                                childModel.setLec_image(CourseDetailActivity.this.currentCourse.getImage());
@@ -1586,7 +1586,7 @@ private void storeCourse()
 {
 	final ApiUtil.ApiRequestParams req = new ApiUtil.ApiRequestParams(ApiCodeEnum.STORE_COURSE);
 	// user_ids goes as a one-element JSON array string.
-	req.put("user_ids", "[\""+BaseApp.getInstance().getUser_2().getId()+"\"]");
+	req.put("user_ids", "[\""+BaseApp.getInstance().getCurrentUser().getId()+"\"]");
 	req.put("resource_id", course.getId());
 	String resource_type=currentCourse.getResource_type();
 	if(resource_type.equals("course")||resource_type.equals("0")){
@@ -1642,7 +1642,7 @@ private void storeCourse()
 private void unStoreCourse() {
 	final ApiUtil.ApiRequestParams req = new ApiUtil.ApiRequestParams(ApiCodeEnum.UNSTORE_COURSE);
 	req.put("resource_id", course.getId());
-	req.put("user_id",BaseApp.getInstance().getUser_2().getId());
+	req.put("user_id",BaseApp.getInstance().getCurrentUser().getId());
 	req.put("role", 0);
 	
 	ApiUtil.get(req, new JsonHttpResponseHandler(){
@@ -1797,7 +1797,7 @@ private class CommentAdapter extends BaseAdapter{
     		holder = (Holder) convertView.getTag();
     	}
         CommentUserModel comment = dataList.get(position);
-        String imgUrl = Helper.getImageUrlTwo(comment.getImage());
+        String imgUrl = Helper.getOriginalImageUrl(comment.getImage());
     	BaseApp.getInstance().getImageLoader().displayImage(imgUrl, holder.headPic, BaseApp.getInstance().getOptions_list());
     	if(comment.getReal_name()!=null&&!comment.getReal_name().isEmpty()){
     		holder.name.setText(comment.getReal_name()); 

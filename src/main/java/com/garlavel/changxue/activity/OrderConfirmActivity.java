@@ -86,7 +86,7 @@ public class OrderConfirmActivity extends BaseActivity {
         hashMap.put("xb_name","进入“提交订单”页");
         hashMap.put("xb_site_id","54c9f19cd2302836d1a3a735");
         // The user id is tracked as null when no user is logged in.
-        hashMap.put("xb_user_id",BaseApp.getInstance().getUser_2()==null?null:BaseApp.getInstance().getUser_2().getId());
+        hashMap.put("xb_user_id",BaseApp.getInstance().getCurrentUser()==null?null:BaseApp.getInstance().getCurrentUser().getId());
         Dplus.track("进入“提交订单”页", hashMap);
     }
     public void getParentData() {
@@ -128,8 +128,8 @@ public class OrderConfirmActivity extends BaseActivity {
         // setFlags replaces all paint flags, so anti-aliasing has to be set again alongside the
         // strike-through.
         course_org_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        accountName.setText(BaseApp.getInstance().getUser_2().getReal_name());
-        telNum.setText(BaseApp.getInstance().getUser_2().getMobile_phone());
+        accountName.setText(BaseApp.getInstance().getCurrentUser().getReal_name());
+        telNum.setText(BaseApp.getInstance().getCurrentUser().getMobile_phone());
         payMoney.setText(currentCourse.getPrice() / 100.0 + "");
     }
     public void initTitleView(){
@@ -181,7 +181,7 @@ public class OrderConfirmActivity extends BaseActivity {
 
     private void updateUser(String userinfo_new){
         ApiUtil.ApiRequestParams req = new ApiUtil.ApiRequestParams(ApiCodeEnum.USER_UPDATE);
-        req.put("user_id",BaseApp.getInstance().getUser_2().getId());
+        req.put("user_id",BaseApp.getInstance().getCurrentUser().getId());
         req.put("mobile_phone",userinfo_new);
         ApiUtil.post(req, new JsonHttpResponseHandler() {
 
@@ -217,7 +217,7 @@ public class OrderConfirmActivity extends BaseActivity {
     public void jumpToOrderPayActivity(MyOrderModel order) {//第三方支付
         //dplus
         HashMap<String, Object>  hashMap = new HashMap<String, Object>();
-        hashMap.put("xb_user_id",BaseApp.getInstance().getUser_2()==null?null:BaseApp.getInstance().getUser_2().getId());
+        hashMap.put("xb_user_id",BaseApp.getInstance().getCurrentUser()==null?null:BaseApp.getInstance().getCurrentUser().getId());
         hashMap.put("xb_site_id", "54c9f19cd2302836d1a3a735");
         hashMap.put("xb_name","进入“立即支付”页");
         Dplus.track("进入“立即支付”页", hashMap);
@@ -304,11 +304,11 @@ public class OrderConfirmActivity extends BaseActivity {
             req.put("resource_type", 2);
         }
         req.put("site_id", "54c9f19cd2302836d1a3a735");
-        req.put("user_id", BaseApp.getInstance().getUser_2().getId());
+        req.put("user_id", BaseApp.getInstance().getCurrentUser().getId());
         req.put("pay_way", "0");
         // The phone from the screen is sent only when the stored user already has a non-empty
         // mobile number. This throws if getMobile_phone() returns null.
-        if(!BaseApp.getInstance().getUser_2().getMobile_phone().isEmpty()){
+        if(!BaseApp.getInstance().getCurrentUser().getMobile_phone().isEmpty()){
             req.put("mobile_phone",telNum.getText().toString().trim());
         }
         ApiUtil.post(req, new JsonHttpResponseHandler() {
@@ -367,7 +367,7 @@ public class OrderConfirmActivity extends BaseActivity {
      */
     public void getCouponInfo(){
         ApiUtil.ApiRequestParams req = new ApiUtil.ApiRequestParams(ApiCodeEnum.COUPON_USE);
-        req.put("user_id", BaseApp.getInstance().getUser_2().getId());
+        req.put("user_id", BaseApp.getInstance().getCurrentUser().getId());
         req.put("key",coupon_num_str);
         req.put("order_id",order.getId());
 

@@ -57,7 +57,7 @@ public class OrderDetailActivity extends BaseActivity {
         mContext = this;
         // Requires a logged-in user; the id is read once here and later passed to the buy-again
         // jump.
-        userId = BaseApp.getInstance().getUser_2().getId();
+        userId = BaseApp.getInstance().getCurrentUser().getId();
         initTitleView();
         initView();
     }
@@ -180,7 +180,7 @@ public class OrderDetailActivity extends BaseActivity {
     	req.put("state", "3");
     	req.put("pay_state", "0");
         req.put("pay_way", "0");
-    	req.put("mobile_phone", BaseApp.getInstance().getUser_2().getMobile_phone());
+    	req.put("mobile_phone", BaseApp.getInstance().getCurrentUser().getMobile_phone());
     	ApiUtil.post(req, new JsonHttpResponseHandler() {
    		 @Override
    			 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -200,7 +200,7 @@ public class OrderPayActivity extends BaseActivity {
      */
     private void useCoupon(final String couponNum) {
         ApiUtil.ApiRequestParams req = new ApiUtil.ApiRequestParams(ApiCodeEnum.COUPON_USE);
-        req.put("user_id", BaseApp.getInstance().getUser_2().getId());
+        req.put("user_id", BaseApp.getInstance().getCurrentUser().getId());
         req.put("key", couponNum);
         req.put("order_id", currentOrder.getId());
         ApiUtil.post(req, new JsonHttpResponseHandler() {

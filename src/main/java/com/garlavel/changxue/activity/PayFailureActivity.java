@@ -47,7 +47,7 @@ public class PayFailureActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
-        userId = BaseApp.getInstance().getUser_2().getId();
+        userId = BaseApp.getInstance().getCurrentUser().getId();
         // Layout must be set before initView binds views; getParentData only reads the intent, so
         // its order relative to this does not matter.
         setContentView(R.layout.ac_pay_failure);

@@ -58,7 +58,7 @@ public class PaySuccessActivity extends BaseActivity{
         // Marks the app-wide pay state before anything else runs, so later screens see the
         // purchase as done even if this page fails to load.
         BaseApp.getInstance().setPay_state(true);
-        userId = BaseApp.getInstance().getUser_2().getId();
+        userId = BaseApp.getInstance().getCurrentUser().getId();
 
         // Order matters: getParentData must fill currentOrder before initView, because initView
         // calls initCourseData, which reads currentOrder.
@@ -69,7 +69,7 @@ public class PaySuccessActivity extends BaseActivity{
 
         //统计
         HashMap<String, Object> properties = new HashMap<String, Object>();
-        properties.put("xb_user_id", BaseApp.getInstance().getUser_2() == null ? null :  BaseApp.getInstance().getUser_2().getId());
+        properties.put("xb_user_id", BaseApp.getInstance().getCurrentUser() == null ? null :  BaseApp.getInstance().getCurrentUser().getId());
         properties.put("xb_site_id", "54c9f19cd2302836d1a3a735");
         properties.put("xb_name", "支付成功页");
         Dplus.track("支付成功页", properties);

@@ -183,8 +183,8 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchVie
 			HashMap<String, Object> keyWordMap = new HashMap<String, Object>();
 			keyWordMap.put("xb_name", "课程搜索");
 			// A missing user is sent as a null id instead of skipping the event.
-			keyWordMap.put("xb_user_id", BaseApp.getInstance().getUser_2() == null ?
-					 null : BaseApp.getInstance().getUser_2().getId());
+			keyWordMap.put("xb_user_id", BaseApp.getInstance().getCurrentUser() == null ?
+					 null : BaseApp.getInstance().getCurrentUser().getId());
 			keyWordMap.put("xb_key_word", searchText);
 			Dplus.track("课程搜索",keyWordMap );
 		}

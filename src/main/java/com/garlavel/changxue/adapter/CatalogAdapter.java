@@ -44,7 +44,7 @@ public class CatalogAdapter extends BaseExpandableListAdapter implements View.On
         this.handler = handler;
         // The download manager is only fetched when a user is present; while it stays null,
         // getChildView shows no cache state for purchased chapters.
-        if (BaseApp.getInstance().getUser_2() != null) {
+        if (BaseApp.getInstance().getCurrentUser() != null) {
             downloadManager = DownloadService.getDownloadManager(mContext);
         }
         // The height of one inflated child row is measured once here so a caller can size the list
@@ -271,9 +271,9 @@ public class CatalogAdapter extends BaseExpandableListAdapter implements View.On
             case R.id.catalog_child_state:
                 CatalogStateView s = (CatalogStateView) v;
                 TextView child_video_time = (TextView) s.getTag();
-                // This checks getUser_2() rather than isLogin(), matching the constructor; the
+                // This checks getCurrentUser() rather than isLogin(), matching the constructor; the
                 // manager is fetched here because the user may have logged in since.
-                if (BaseApp.getInstance().getUser_2() != null) {
+                if (BaseApp.getInstance().getCurrentUser() != null) {
                     downloadManager = DownloadService.getDownloadManager(mContext);
                     ChapChildModel ccm = (ChapChildModel) child_video_time.getTag();
                     ChapChildModel c = downloadManager.getById(ccm.getChapter_id());

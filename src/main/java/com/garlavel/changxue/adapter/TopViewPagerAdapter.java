@@ -131,7 +131,7 @@ public class TopViewPagerAdapter extends PagerAdapter implements View.OnClickLis
 		// The raw pager position is stored; onClick reduces it modulo the list size.
 		topViewPagerItem.setTag(position);
 		ImageView imageView = (ImageView) topViewPagerItem.findViewById(R.id.item_top_view_pager_img);
-		String imgUrl = Helper.getImageUrlTwo(dataList.get(position % dataList.size()).getResource_image());
+		String imgUrl = Helper.getOriginalImageUrl(dataList.get(position % dataList.size()).getResource_image());
 		
 		BaseApp.getInstance().getImageLoader().displayImage(imgUrl, imageView,BaseApp.getInstance().getOptions_one());
 

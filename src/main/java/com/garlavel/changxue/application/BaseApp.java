@@ -146,7 +146,7 @@ public class BaseApp extends Application {
 		this.isLogin = isLogin;
 	}
 
-	public UserModel getUser_2() {
+	public UserModel getCurrentUser() {
 		return user;
 	}
 

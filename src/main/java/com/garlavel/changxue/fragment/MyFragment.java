@@ -49,14 +49,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		headLayout.removeAllViews();
-		UserModel user = BaseApp.getInstance().getUser_2();
+		UserModel user = BaseApp.getInstance().getCurrentUser();
 		if (user == null) {
 			LayoutInflater.from(mContext).inflate(R.layout.frg_my_header_one, headLayout, true);
 			headLayout.findViewById(R.id.jump_to_login_textview).setOnClickListener(this);
 		} else {
 			LayoutInflater.from(mContext).inflate(R.layout.frg_my_header_two, headLayout, true);
 			((TextView) headLayout.findViewById(R.id.persernal_name)).setText(user.getReal_name());
-			BaseApp.getInstance().getImageLoader().displayImage(Helper.getImageUrlTwo(user.getImage()),
+			BaseApp.getInstance().getImageLoader().displayImage(Helper.getOriginalImageUrl(user.getImage()),
 					(ImageView) headLayout.findViewById(R.id.persernal_header_pic), BaseApp.getInstance().getOptions_head_pic());
 			headLayout.findViewById(R.id.jump_personal_message).setOnClickListener(this);
 			headLayout.findViewById(R.id.jump_personal_message_setting).setOnClickListener(this);

@@ -842,11 +842,11 @@ public class VideoPlayer extends RelativeLayout implements SurfaceHolder.Callbac
 		public void GoNextPlay();
 	}
 
-	public ChapChildModel getC() {
+	public ChapChildModel getChapChildModel() {
 		return chapChildModel;
 	}
 
-	public void setC(ChapChildModel chapChildModel) {
+	public void setChapChildModel(ChapChildModel chapChildModel) {
 		this.chapChildModel = chapChildModel;
 	}
 

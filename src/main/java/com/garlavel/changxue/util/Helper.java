@@ -55,9 +55,9 @@ public class Helper {
     }
 
     /**
-     * 头像图片id对应的原图地址
+     * 图片id对应的原图地址（头像、首页轮播图）
      */
-    public static String getImageUrlTwo(String imageId) {
+    public static String getOriginalImageUrl(String imageId) {
         return imageServer() + imageId;
     }
 
