@@ -86,7 +86,7 @@ public class BaseApp extends Application{
     {
 		super.onCreate();
 		_instance = this;
-		app_sp = getSharedPreferences("changxue", 0);
+		app_sp = getSharedPreferences("changxue", Context.MODE_PRIVATE);
 		initImageLoader(this);
 		initOptions();
 		PgyCrashManager.register(this, "YOUR_PGYER_APP_ID");

@@ -285,7 +285,7 @@ public class ForgetPasswordActivity extends Activity implements
 			break;
 		case R.id.show_password_one:
 			int n = newPassword.getInputType();
-			if (n == 145) {
+			if (n == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
 				newPassword.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				showPasswordOne.setImageResource(R.drawable.ic_login_eye);
@@ -296,7 +296,7 @@ public class ForgetPasswordActivity extends Activity implements
 			break;
 		case R.id.show_password_two:
 			int m = newPasswordAgain.getInputType();
-			if (m == 145) {
+			if (m == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
 				newPasswordAgain.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				showPasswordTwo.setImageResource(R.drawable.ic_login_eye);

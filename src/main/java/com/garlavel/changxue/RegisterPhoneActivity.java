@@ -321,12 +321,12 @@ public class RegisterPhoneActivity extends Activity implements
         switch (v.getId()) {
             case R.id.show_password:// 显示密码或隐藏密码
                 int status = registerPassword.getInputType();
-                if (status == 145) {
-                    registerPassword.setInputType(129);
+                if (status == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+                    registerPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     showOrhidePassword
                             .setImageResource(R.drawable.ic_login_eye);
                 } else {
-                    registerPassword.setInputType(145);
+                    registerPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showOrhidePassword
                             .setImageResource(R.drawable.icon_login_eye_has);
                 }

@@ -138,7 +138,7 @@ public class BindThridActivity extends BaseActivity implements View.OnClickListe
 		case R.id.show_password:
 			int i = bind_thrid_password.getInputType();
 			// 如果为明文
-			if (i == 145) {
+			if (i == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
 				// 隐藏
 				bind_thrid_password
 						.setInputType(InputType.TYPE_CLASS_TEXT

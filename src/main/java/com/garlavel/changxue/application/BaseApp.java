@@ -91,7 +91,7 @@ public class BaseApp extends Application {
 		// Set before anything else so getInstance returns this object to code run from the later
 		// init steps.
 		_instance = this;
-		app_sp = getSharedPreferences("changxue", 0);
+		app_sp = getSharedPreferences("changxue", Context.MODE_PRIVATE);
 		initImageLoader(this);
 		initOptions();
 		PgyCrashManager.register(this, "YOUR_PGYER_APP_ID");
