@@ -190,8 +190,7 @@ public class BaseApp extends Application{
 		if(TextUtils.isEmpty(userStr)){
 			return null;
 		}
-		UserModel user = JSON.parseObject(userStr,UserModel.class);
-		return user;
+		return JSON.parseObject(userStr,UserModel.class);
 	}
 	
 	public void saveVersionCodeToSp(int code){
@@ -201,8 +200,7 @@ public class BaseApp extends Application{
 	}
 	
 	public int getVersionCodeFromSp(){
-		int code = app_sp.getInt("VersionCode", 0);
-		return code;
+		return app_sp.getInt("VersionCode", 0);
 	}
 	
 	public String getOrderNum() {

@@ -92,7 +92,7 @@ public class CourseCategoryActivity extends BaseActivity implements PullToRefres
     public void initView() {
         initTitleView();
         viewLoading = (ViewLoading) findViewById(R.id.categroy_viewloading);
-        firstView = (View) findViewById(R.id.first_line);
+        firstView = findViewById(R.id.first_line);
         courseNameLy = (LinearLayout) findViewById(R.id.category_sec_coursenamelv);
         popularSortLy = (LinearLayout) findViewById(R.id.category_sec_popularitylv);
         priceSortLy = (LinearLayout) findViewById(R.id.category_sec_pricelv);

@@ -510,7 +510,7 @@ public class CourseDetailActivity extends BaseActivity implements Animation.Anim
 				int groupPosition, int childPosition, long id) {
 			Intent intent = new Intent(CourseDetailActivity.this,UnitTestActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("quizlist",(Serializable)chapchildList.get(groupPosition).getQuiz_list().get(childPosition));
+			bundle.putSerializable("quizlist",chapchildList.get(groupPosition).getQuiz_list().get(childPosition));
 			intent.putExtras(bundle);
 			startActivity(intent);
 			return true;

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,7 +117,7 @@ public class TopViewPagerAdapter extends PagerAdapter implements View.OnClickLis
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// A view that instantiateItem has already moved to another position stays.
 		if ((Integer) ((View) object).getTag() == position)
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 
 	}
 

@@ -24,7 +24,6 @@ import com.garlavel.changxue.util.FormSortMD5Util;
 import com.garlavel.changxue.util.Helper;
 import com.garlavel.changxue.util.Logger;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,9 +81,8 @@ public class SelectFragment extends BaseFragment {
 					CourseCategoryActivity.class);
 			Bundle bundle = new Bundle();
 			// Reads classData, which the success callback replaces with the parsed list, so
-			// positions match the adapter's rows. The model must implement Serializable or the
-			// cast throws.
-			bundle.putSerializable("category_child", (Serializable) classData.get(position));
+			// positions match the adapter's rows.
+			bundle.putSerializable("category_child", classData.get(position));
 			intent.putExtras(bundle);
 			mContext.startActivity(intent);
 		}

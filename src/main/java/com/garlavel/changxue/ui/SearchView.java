@@ -175,8 +175,7 @@ public class SearchView extends RelativeLayout {
 	}
 
 	public String getSearchText(){
-		String str = mEtSearch.getText().toString().trim();
-		return str;
+		return mEtSearch.getText().toString().trim();
 	}
 
 	public void setSearchText(CharSequence charSequence){
