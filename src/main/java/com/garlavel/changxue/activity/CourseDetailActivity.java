@@ -483,8 +483,7 @@ public class CourseDetailActivity extends BaseActivity implements Animation.Anim
 				 // chapter tapped since may have replaced in the field. Watch time runs from the
 				 // last message 2 to now, and both are sent to ReportService.
 				 VideoModel videoModel = (VideoModel) msg.obj;
-				 int position1 = msg.arg1;
-		         lastTime = position1;
+		         lastTime = msg.arg1;
 		         endTime = System.currentTimeMillis();
 		         videoModel.setPlay_time(lastTime);
 		         videoModel.setWatch_time(endTime - startTime);
@@ -1314,8 +1313,7 @@ private void getVideoId(final ChapChildModel childModel, final boolean isDownloa
 	                			 videoPlayer.stop_playing();/*结束播放*/
 			               		 videoPlayer.setVisibility(View.GONE);
 					           	 getCourseWareUrl(videoTypeIds.get(0));
-					        	 String ss = v_t_ids.get(0);
-					             videoModel.setVideo_id(ss);
+					        	 videoModel.setVideo_id(v_t_ids.get(0));
 							}
 	                    	}else{
 	                    		Helper.showToast(mContext, "该类型视频无法下载");
@@ -1349,8 +1347,7 @@ private void getVideoId(final ChapChildModel childModel, final boolean isDownloa
 			               		 videoPlayer.stop_playing();/*结束播放*/
 			               		 videoPlayer.setVisibility(View.GONE);
 					           	 webViewPlayer.setUrl(webUrls.get(0));
-					        	 String ss = web_ids.get(0);
-					             videoModel.setVideo_id(ss);
+					        	 videoModel.setVideo_id(web_ids.get(0));
 							}
 	                    	}else{
 	                    		Helper.showToast(mContext, "该类型视频无法下载");
@@ -1381,8 +1378,7 @@ private void getVideoId(final ChapChildModel childModel, final boolean isDownloa
 				           	 webViewPlayer.setVisibility(View.GONE);
 				        	 videoPlayer.setVisibility(View.VISIBLE);
 				           	 getCourseUrl(videoIds.get(0),false,isDownload,childModel);
-				        	 String ss = video_ids.get(0);
-				             videoModel.setVideo_id(ss);
+				        	 videoModel.setVideo_id(video_ids.get(0));
 				             
 							}
                 	 }else{
